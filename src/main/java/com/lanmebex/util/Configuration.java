@@ -67,4 +67,7 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
+	// 最新动态：一条动态的回复列表
+	public static final String GET_NEWS_REPLY_URL = API + "news_reply" + Q;
+
 }
