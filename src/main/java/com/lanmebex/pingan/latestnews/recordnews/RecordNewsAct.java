@@ -149,6 +149,7 @@ public class RecordNewsAct extends Activity{
 		phoneImage = (ImageView)findViewById(R.id.phoneImage);
 		textId1 =  (TextView)findViewById(R.id.testId1);
 		userid =LanmebexUtil.getUserID(RecordNewsAct.this);
+		uploadFile = getApplicationInfo().dataDir + "/";
 		
 		url2 +="&userid="+userid;
 		
@@ -353,7 +354,7 @@ public class RecordNewsAct extends Activity{
 		if(synids.length()==1)
 			synids=synids.replace(synId, "");
 		else
-		 synids=synids.replace(","+synId, "");
+		 synids=(","+synids+",").replace(","+synId+",", ",").replaceAll("^,|,$", "");
 		
 		
 	}
@@ -870,7 +871,7 @@ private void showPhoneDialog(){
 		        ds.flush();  
 		        
 		       
-		        InputStream is = con.getInputStream();  
+		        InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");  
 		        int ch;  
 		       
 		        StringBuffer response = new StringBuffer(); 
