@@ -67,4 +67,7 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
+	// 生活服务（life）：用户反馈
+	public static final String FEED_BACK_URL = API + "feedback" + Q;
+
 }

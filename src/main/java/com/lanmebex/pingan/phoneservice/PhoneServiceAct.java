@@ -77,7 +77,7 @@ public class PhoneServiceAct extends Activity {
 			// empty strings.
 			keywordHis = temp.split(";");
 		} else {
-			keywordHis = new String[1];
+			keywordHis = new String[0];
 		}
 		return keywordHis;
 	}
