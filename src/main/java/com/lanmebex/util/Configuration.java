@@ -67,4 +67,13 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
+	// 首页、设置、个人主页、消息中心 (home)
+	public static final String GET_NEW_MESSAGE_URL = API + "new_message" + Q;
+	public static final String GET_MESSAGE_LIST_URL = API + "message_list" + Q;
+	public static final String SEND_LETTER_URL = API + "send_letter" + Q;
+	public static final String UPLOAD_USER_IMAGE_URL = API + "user_image" + Q;
+	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
+	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
+	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
+
 }

@@ -153,7 +153,7 @@ public class SettingAct extends Activity {
 	private class EfficientAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		/**
-		 * Indexed directly by row position. Rows 0 to 5 get an icon, row 6 gets null, which clears
+		 * Indexed directly by row position. Rows 0 to 4 get an icon, rows 5 and 6 get null, which clears
 		 * the image, and so the label array may hold at most seven entries.
 		 */
 		private Drawable drawable[] = new Drawable[7];
@@ -164,10 +164,9 @@ public class SettingAct extends Activity {
 			// Icons bound to the rows.
 			drawable[0] = getResources().getDrawable(R.drawable.grzh);
 			drawable[1] = getResources().getDrawable(R.drawable.tongbushezhi);
-			drawable[2] = getResources().getDrawable(R.drawable.fankui);
-			drawable[3] = getResources().getDrawable(R.drawable.guanyuwm);
-			drawable[4] = getResources().getDrawable(R.drawable.zhuxiao);
-			drawable[5] = getResources().getDrawable(R.drawable.bangzhu);
+			drawable[2] = getResources().getDrawable(R.drawable.guanyuwm);
+			drawable[3] = getResources().getDrawable(R.drawable.zhuxiao);
+			drawable[4] = getResources().getDrawable(R.drawable.bangzhu);
 		}
 
 		/**

@@ -266,8 +266,7 @@ public class SynchListAct extends Activity {
 					}).show();
 					return;
 				}
-				url2 += "&type=1"+"&synid=" + i;
-				work1(url2+"&syn_username="+Uri.encode(na)+"&syn_pwd="+Uri.encode(pw),i,open);
+				work1(url2+"&type=1"+"&synid=" + i+"&syn_username="+Uri.encode(na)+"&syn_pwd="+Uri.encode(pw),i,open);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,

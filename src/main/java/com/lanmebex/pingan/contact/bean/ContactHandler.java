@@ -1,0 +1,29 @@
+package com.lanmebex.pingan.contact.bean;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * 解析私信、加好友的返回：&lt;contact status display/&gt;
+ */
+public class ContactHandler extends DefaultHandler {
+
+	private Contact contact;
+
+	/** 没有 contact 元素时为 null */
+	public Contact getParsedData() {
+		return contact;
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes atts) throws SAXException {
+		if (localName.equals("contact")) {
+			contact = new Contact();
+			contact.setStatus(atts.getValue("status"));
+			contact.setDisplay(atts.getValue("display"));
+		}
+	}
+
+}
