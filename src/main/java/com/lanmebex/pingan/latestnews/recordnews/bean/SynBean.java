@@ -1,8 +1,7 @@
 package com.lanmebex.pingan.latestnews.recordnews.bean;
 
 /**
- * 一个同步网站：syni 编号，synt 名称，syns 状态（"1" 已同步，"0" 未同步），
- * syn0mg 未同步时的图标，sysn1mg 已同步时的图标
+ * 同步站点：syni 站点id，synt 名称，syns 状态（1 已同步），syn0mg 未同步图标，sysn1mg 已同步图标
  */
 public class SynBean {
 

@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * 解析同步网站列表：&lt;syn syni synt syns syn0mg sysn1mg/&gt;
+ * 解析同步站点列表：&lt;syn syni synt syns syn0mg sysn1mg/&gt;
  */
 public class AppStartHandler extends DefaultHandler {
 
