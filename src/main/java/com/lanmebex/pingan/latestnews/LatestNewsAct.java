@@ -268,9 +268,9 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
     };
     
     /**
-     * Runs on a worker thread started by work(). It downloads and parses the XML at path and fills
-     * the list for the current tab_index. It reports back only through messageListener, so the UI
-     * is never touched from this thread.
+     * Runs on a worker thread started by work(). It downloads and parses the XML at path; the list
+     * for the current tab_index is filled on the main thread together with its adapter, so the
+     * list never changes under the ListView and the UI is never touched from this thread.
      */
     public class TaskWork implements Runnable {
     	private String path;
@@ -294,12 +294,13 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
         		} catch (Exception ignored) {
         		}
         		// The handler is built with the title entry for the current tab.
-        		LatestNewsHandler myExampleHandler = new LatestNewsHandler(inTitle[tab_index]);
+        		final LatestNewsHandler myExampleHandler = new LatestNewsHandler(inTitle[tab_index]);
         		xr.setContentHandler(myExampleHandler);
         		// Any failure here or earlier, such as a malformed URL, network error or parse
         		// error, lands in the catch. The list is left as it was, and the handler shows the
         		// load-error row.
         		xr.parse(new InputSource(url.openStream()));
+        		messageListener.post(new Runnable() { public void run() {
         		if(tab_index==0) {
         			if(isAdd) {
         				friendList1.addAll(myExampleHandler.getParsedData());
@@ -315,7 +316,8 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
         				friendList2 = myExampleHandler.getParsedData();
         			}
         		}
-        		messageListener.sendEmptyMessage(TASK_COMPLETE);
+        		messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
+        		}});
         	} catch (Exception e) {
         		messageListener.sendEmptyMessage(TASK_UNCOMPLETE);
         	}

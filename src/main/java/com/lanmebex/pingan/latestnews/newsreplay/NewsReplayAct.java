@@ -107,8 +107,11 @@ public class NewsReplayAct extends Activity {
 	}
 
 	private Handler messageListener = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			if (msg.what == TASK_COMPLETE) {
+				// 列表在主线程里换，列表控件看到的总是同一份
+				replyList = (List<LatestNewsBean>) msg.obj;
 				if (replyList.size() == 0) {
 					listView.setAdapter(new EmptyAdapter(NewsReplayAct.this, "暂无回复"));
 				} else {
@@ -135,8 +138,7 @@ public class NewsReplayAct extends Activity {
 				LatestNewsHandler handler = new LatestNewsHandler("reply");
 				xr.setContentHandler(handler);
 				xr.parse(new InputSource(new URL(path).openStream()));
-				replyList = handler.getParsedData();
-				messageListener.sendEmptyMessage(TASK_COMPLETE);
+				messageListener.obtainMessage(TASK_COMPLETE, handler.getParsedData()).sendToTarget();
 			} catch (Exception e) {
 				messageListener.sendEmptyMessage(TASK_UNCOMPLETE);
 			}
