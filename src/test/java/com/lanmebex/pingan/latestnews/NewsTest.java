@@ -122,10 +122,11 @@ public class NewsTest extends HostTest {
 		return (ListView) act.findViewById(act instanceof LatestNewsAct ? R.id.friendList : R.id.list);
 	}
 
-	/** The text of a view in a row of the screen's list. */
+	/** The text of a view in a row of the screen's list (null while the row has no such view). */
 	private static String row(Activity act, int position, int id) {
 		ListView list = list(act);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+		TextView text = (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
+		return text == null ? null : text.getText().toString();
 	}
 
 	private static Intent started(Activity act, Class<?> screen) {
