@@ -67,4 +67,7 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
+	// 违章查询（navi）
+	public static final String GET_BREAKRULE_URL = API + "breakrule" + Q;
+
 }
