@@ -78,5 +78,7 @@ public class Configuration {
 	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
 	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
 	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
+	// 违章查询（navi）
+	public static final String GET_BREAKRULE_URL = API + "breakrule" + Q;
 
 }
