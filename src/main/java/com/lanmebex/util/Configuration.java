@@ -67,4 +67,13 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
+	// 商铺：周边检索、点评、回复、买地、装修
+	public static final String GET_SEARCH_CATEGORY = API + "search_category" + Q;
+	public static final String SEARCH_AROUND = API + "around" + Q;
+	public static final String SEND_COMMENT = API + "comment" + Q;
+	public static final String GET_COMMENT_REPLY = API + "comment_reply" + Q;
+	public static final String SEND_COMMENT_REPLY = API + "send_comment_reply" + Q;
+	public static final String BUY_BIZ = API + "buy_biz" + Q;
+	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
+
 }
