@@ -76,4 +76,16 @@ public class Configuration {
 	public static final String BUY_BIZ = API + "buy_biz" + Q;
 	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
 
+	// 生活服务（life）：用户反馈
+	public static final String FEED_BACK_URL = API + "feedback" + Q;
+
+	// 首页、设置、个人主页、消息中心 (home)
+	public static final String GET_NEW_MESSAGE_URL = API + "new_message" + Q;
+	public static final String GET_MESSAGE_LIST_URL = API + "message_list" + Q;
+	public static final String SEND_LETTER_URL = API + "send_letter" + Q;
+	public static final String UPLOAD_USER_IMAGE_URL = API + "user_image" + Q;
+	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
+	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
+	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
+
 }
