@@ -84,4 +84,8 @@ public class Configuration {
 	public static final String BUY_BIZ = API + "buy_biz" + Q;
 	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
 
+	// 车友会：活动详情、发表点评或签到 (carclub)
+	public static final String GET_CARCLUB_DOINGS_URL = API + "carclub_doings" + Q;
+	public static final String SEND_CARCLUB_COMMENT = API + "carclub_comment" + Q;
+
 }

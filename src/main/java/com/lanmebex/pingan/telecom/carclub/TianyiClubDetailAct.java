@@ -889,7 +889,7 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 		}
 
 		/**
-		 * Which list gets the result depends on tab_index as read when this thread runs, not on
+		 * Which list gets the result depends on tab_index when the main thread applies it, not on
 		 * the URL passed in. The tab must still be the one that started the request. With isAdd
 		 * false the list field is replaced by the parser's list; with true the new page is
 		 * appended to the list already held.
@@ -900,15 +900,15 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				CarClubDetHandler myExampleHandler = new CarClubDetHandler();
+				final CarClubDetHandler myExampleHandler = new CarClubDetHandler();
+				xr.setContentHandler(myExampleHandler);
+				xr.parse(new InputSource(url.openStream()));
+				// 在主线程里换数据，ListView 不会在通知前看到新条数
+				messageListener.post(new Runnable() { public void run() {
 				if (tab_index == 0) {
-					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
 					// Tab 0 always replaces the details, so isAdd has no effect here.
 					carClubDetail = myExampleHandler.getCarClubDetail();
 				}else if (tab_index == 1) {
-					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
 					if (isAdd == false) {
 						carClubDoingsList = myExampleHandler
 								.getCarClubDoingsList();
@@ -918,16 +918,12 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 						carClubDoingsList.addAll(myExampleHandler.getCarClubDoingsList());
 					}
 				} else if (tab_index == 2) {
-					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
 					if (isAdd == false) {
 						carClubCommentList = myExampleHandler.getCarClubCommentList();
 					} else {
 						carClubCommentList.addAll(myExampleHandler.getCarClubCommentList());
 					}
 				} else if(tab_index == 3){
-					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
 					if (isAdd == false) {
 						carClubMemberList = myExampleHandler.getCarClubMemberList();
 					} else {
@@ -938,6 +934,7 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 				// new data. Any exception, including a network or parse failure, sends
 				// TASK_UNCOMPLETE instead.
 				messageListener.sendEmptyMessage(TASK_COMPLETE);
+				}});
 			} catch (Exception e) {
 				messageListener.sendEmptyMessage(TASK_UNCOMPLETE);
 			}
