@@ -89,5 +89,8 @@ public class Configuration {
 	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
 	// 违章查询（navi）
 	public static final String GET_BREAKRULE_URL = API + "breakrule" + Q;
+	// 车友会：活动详情、发表点评或签到 (carclub)
+	public static final String GET_CARCLUB_DOINGS_URL = API + "carclub_doings" + Q;
+	public static final String SEND_CARCLUB_COMMENT = API + "carclub_comment" + Q;
 
 }
