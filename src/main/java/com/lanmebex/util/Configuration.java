@@ -70,6 +70,15 @@ public class Configuration {
 	// 最新动态（news）：一条动态的回复列表
 	public static final String GET_NEWS_REPLY_URL = API + "news_reply" + Q;
 
+	// 商铺：周边检索、点评、回复、买地、装修
+	public static final String GET_SEARCH_CATEGORY = API + "search_category" + Q;
+	public static final String SEARCH_AROUND = API + "around" + Q;
+	public static final String SEND_COMMENT = API + "comment" + Q;
+	public static final String GET_COMMENT_REPLY = API + "comment_reply" + Q;
+	public static final String SEND_COMMENT_REPLY = API + "send_comment_reply" + Q;
+	public static final String BUY_BIZ = API + "buy_biz" + Q;
+	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
+
 	// 生活服务（life）：用户反馈
 	public static final String FEED_BACK_URL = API + "feedback" + Q;
 
@@ -81,5 +90,10 @@ public class Configuration {
 	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
 	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
 	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
+	// 违章查询（navi）
+	public static final String GET_BREAKRULE_URL = API + "breakrule" + Q;
+	// 车友会：活动详情、发表点评或签到 (carclub)
+	public static final String GET_CARCLUB_DOINGS_URL = API + "carclub_doings" + Q;
+	public static final String SEND_CARCLUB_COMMENT = API + "carclub_comment" + Q;
 
 }

@@ -302,12 +302,12 @@ public class NewsTest extends HostTest {
 		ListView list = list(act);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.reply).performClick();
 		NewsReplayAct rep = Robolectric.buildActivity(NewsReplayAct.class, started(act, NewsReplayAct.class)).setup().get();
-		assertEquals("堵车了", ((TextView) rep.findViewById(R.id.re_message)).getText().toString());
+		assertEquals("堵车了", ((TextView) rep.findViewById(R.id.userMessage)).getText().toString());
 		waitUntil(() -> list(rep).getAdapter() != null);
 		assertEquals("绕行吧", row(rep, 0, R.id.userMessage));
 		assertTrue(last("GET /api/news_reply").contains("&rid=31&type=1"));
 
-		rep.findViewById(R.id.homeBtn).performClick();
+		rep.findViewById(R.id.button_comment).performClick();
 		Intent reply = shadowOf(rep).getNextStartedActivityForResult().intent;
 		RecordNewsAct rec = Robolectric.buildActivity(RecordNewsAct.class, reply).setup().get();
 		serve("api/reply.xml", "<r><baodao status=\"0\" display=\"回复成功\"/></r>");

@@ -14,7 +14,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -62,16 +62,11 @@ public class NewsReplayAct extends Activity {
 		news = (LatestNewsBean) getIntent().getSerializableExtra("rid");
 		type = getIntent().getStringExtra("type");
 
-		ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
-		backBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		// 回复：写好后由 RecordNewsAct 发出
-		ImageButton homeBtn = (ImageButton) findViewById(R.id.homeBtn);
-		homeBtn.setImageDrawable(getResources().getDrawable(R.drawable.edit_button));
-		homeBtn.setOnClickListener(new OnClickListener() {
+		// 回复：写好后由 RecordNewsAct 发出，这里的输入框不用
+		findViewById(R.id.reply_content_edit).setVisibility(View.GONE);
+		Button replyBtn = (Button) findViewById(R.id.button_comment);
+		replyBtn.setText(R.string.reply_tip);
+		replyBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(NewsReplayAct.this, RecordNewsAct.class);
@@ -82,14 +77,13 @@ public class NewsReplayAct extends Activity {
 			}
 		});
 
-		((TextView) findViewById(R.id.re_name)).setText(news.getUser_name());
-		((TextView) findViewById(R.id.title)).setText(news.getB_name());
-		((TextView) findViewById(R.id.re_message)).setText(news.getDescription());
-		((TextView) findViewById(R.id.time)).setText(news.getTime_display());
-		setIcon((ImageView) findViewById(R.id.re_image), news.getIcon());
+		((TextView) findViewById(R.id.userName)).setText(news.getUser_name());
+		((TextView) findViewById(R.id.userMessage)).setText(news.getDescription());
+		((TextView) findViewById(R.id.userTime)).setText(news.getTime_display());
+		setIcon((ImageView) findViewById(R.id.userImage), news.getIcon());
 
 		listView = (ListView) findViewById(R.id.list);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) findViewById(R.id.mProgressBar02);
 		work();
 	}
 
