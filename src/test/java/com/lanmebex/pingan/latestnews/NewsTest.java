@@ -218,20 +218,32 @@ public class NewsTest extends HostTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(rec.getString(R.string.err_decoration), send(rec, "人民广场堵车"));
 
-		// 从相册选一张图
-		rec.findViewById(R.id.phoneImage).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(rec).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(rec).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		// 应用的数据目录在设备上本就存在，照片先存在那里再上传
+		File dir = new File("/data/data/com.lanmebex.pingan");
+		boolean made = dir.mkdirs();
+		try {
+			// 从相册选一张图
+			rec.findViewById(R.id.phoneImage).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			Intent pick = shadowOf(rec).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+			shadowOf(rec).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
 
-		serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
-		assertEquals("发表成功", send(rec, "人民广场堵车"));
-		String req = last("POST /api/latest_news");
-		assertTrue(req, req.contains("&content=" + URLEncoder.encode("人民广场堵车")));
-		assertTrue(req, req.contains("&place=" + URLEncoder.encode("黄浦区人民广场") + "&plat=31.2304&plon=121.4737"));
-		assertTrue(req, req.contains("filename=\"android_baodao3_image.jpg\""));
+			serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
+			assertEquals("发表成功", send(rec, "人民广场堵车"));
+			String req = last("POST /api/latest_news");
+			assertTrue(req, req.contains("&content=" + URLEncoder.encode("人民广场堵车")));
+			assertTrue(req, req.contains("&place=" + URLEncoder.encode("黄浦区人民广场") + "&plat=31.2304&plon=121.4737"));
+			assertTrue(req, req.contains("filename=\"android_baodao3_image.jpg\""));
+		} finally {
+			new File(dir, "android_baodao3_image.jpg").delete();
+			if (made) {
+				dir.delete();
+				dir.getParentFile().delete();
+				dir.getParentFile().getParentFile().delete();
+			}
+		}
 
 		serve("api/user_list,type=1.xml", NEWS.replace("堵车了", "人民广场堵车"));
 		shadowOf(act).receiveResult(start, Activity.RESULT_OK, close(rec));

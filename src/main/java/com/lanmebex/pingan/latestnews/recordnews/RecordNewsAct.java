@@ -149,7 +149,6 @@ public class RecordNewsAct extends Activity{
 		phoneImage = (ImageView)findViewById(R.id.phoneImage);
 		textId1 =  (TextView)findViewById(R.id.testId1);
 		userid =LanmebexUtil.getUserID(RecordNewsAct.this);
-		uploadFile = getApplicationInfo().dataDir + "/";
 		
 		url2 +="&userid="+userid;
 		
