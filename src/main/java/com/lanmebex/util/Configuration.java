@@ -83,5 +83,7 @@ public class Configuration {
 	public static final String SEND_COMMENT_REPLY = API + "send_comment_reply" + Q;
 	public static final String BUY_BIZ = API + "buy_biz" + Q;
 	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
+	// 宝宝转：喝彩 (game)
+	public static final String SEND_ROAR_URL = API + "send_roar" + Q;
 
 }

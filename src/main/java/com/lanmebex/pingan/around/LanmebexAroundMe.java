@@ -168,6 +168,7 @@ public class LanmebexAroundMe extends Activity {
 					// The clicked position indexes aroundList directly. Any failure to open the
 					// detail screen is ignored.
 					intent.putExtra("bid", aroundList.get(position).getId());
+					intent.putExtra("formGame", getIntent().getBooleanExtra("formGame", false));
 					startActivity(intent);
 				} catch (Exception e) {
 				}

@@ -346,6 +346,7 @@ public class TigerUI extends Activity{
 			try {
 				Intent it = new Intent(this,LanmebexAroundMe.class);
 				it.putExtra("URL", url);
+				it.putExtra("formGame", true);
 				startActivity(it);
 			} catch (Exception e) {
 			}
@@ -729,6 +730,9 @@ public class TigerUI extends Activity{
             		Intent it2 = new Intent();
 					it2.setClass(TigerUI.this, TigerHelp.class);
 					startActivity(it2);
+            	break;
+            	case 2:
+            		startActivityForResult(new Intent(TigerUI.this, TigerImgGroupAct.class), REQUEST_GROUP);
             	break;
             	default:
             		break;
