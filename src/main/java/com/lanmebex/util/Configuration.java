@@ -67,14 +67,6 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
-	// 首页、设置、个人主页、消息中心 (home)
-	public static final String GET_NEW_MESSAGE_URL = API + "new_message" + Q;
-	public static final String GET_MESSAGE_LIST_URL = API + "message_list" + Q;
-	public static final String SEND_LETTER_URL = API + "send_letter" + Q;
-	public static final String UPLOAD_USER_IMAGE_URL = API + "user_image" + Q;
-	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
-	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
-	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
 	// 商铺：周边检索、点评、回复、买地、装修
 	public static final String GET_SEARCH_CATEGORY = API + "search_category" + Q;
 	public static final String SEARCH_AROUND = API + "around" + Q;
@@ -83,6 +75,20 @@ public class Configuration {
 	public static final String SEND_COMMENT_REPLY = API + "send_comment_reply" + Q;
 	public static final String BUY_BIZ = API + "buy_biz" + Q;
 	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
+
+	// 生活服务（life）：用户反馈
+	public static final String FEED_BACK_URL = API + "feedback" + Q;
+
+	// 首页、设置、个人主页、消息中心 (home)
+	public static final String GET_NEW_MESSAGE_URL = API + "new_message" + Q;
+	public static final String GET_MESSAGE_LIST_URL = API + "message_list" + Q;
+	public static final String SEND_LETTER_URL = API + "send_letter" + Q;
+	public static final String UPLOAD_USER_IMAGE_URL = API + "user_image" + Q;
+	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
+	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
+	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
+	// 违章查询（navi）
+	public static final String GET_BREAKRULE_URL = API + "breakrule" + Q;
 	// 宝宝转：喝彩 (game)
 	public static final String SEND_ROAR_URL = API + "send_roar" + Q;
 
