@@ -95,5 +95,7 @@ public class Configuration {
 	// 车友会：活动详情、发表点评或签到 (carclub)
 	public static final String GET_CARCLUB_DOINGS_URL = API + "carclub_doings" + Q;
 	public static final String SEND_CARCLUB_COMMENT = API + "carclub_comment" + Q;
+	// 宝宝转：喝彩 (game)
+	public static final String SEND_ROAR_URL = API + "send_roar" + Q;
 
 }
