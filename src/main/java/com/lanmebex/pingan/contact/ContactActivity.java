@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanmebex.pingan.R;
-import com.lanmebex.pingan.contact.bean.Contact;
+import com.lanmebex.pingan.business.bean.BaoDao;
 import com.lanmebex.pingan.contact.bean.ContactHandler;
 import com.lanmebex.util.Configuration;
 import com.lanmebex.util.LanmebexUtil;
@@ -33,7 +33,7 @@ public class ContactActivity extends Activity {
 
 	private EditText content;
 	private ProgressDialog pDialog;
-	private Contact contact;
+	private BaoDao contact;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanmebex.pingan.R;
-import com.lanmebex.pingan.friend.bean.Property;
+import com.lanmebex.pingan.business.bean.Shop;
 import com.lanmebex.pingan.friend.bean.PropertyHandler;
 import com.lanmebex.util.Configuration;
 import com.lanmebex.util.EmptyAdapter;
@@ -41,7 +41,7 @@ import org.xml.sax.XMLReader;
 public class PropertyActivity extends Activity {
 
 	private static final int OK = 20100602;
-	private List<Property> list = new ArrayList<Property>();
+	private List<Shop> list = new ArrayList<Shop>();
 	private ListView listView;
 	private ProgressBar progressBar;
 
@@ -62,7 +62,7 @@ public class PropertyActivity extends Activity {
 					xr.setContentHandler(handler);
 					xr.parse(new InputSource(new URL(path).openStream()));
 					// 先把图片取到缓存里
-					for (Property p : handler.getList()) {
+					for (Shop p : handler.getList()) {
 						if (!TextUtils.isEmpty(p.getBmg())) {
 							UserConst.returnBitMap(Configuration.ruby_domain + p.getBmg(), UserConst.SMALL_SIZE);
 						}
@@ -113,7 +113,7 @@ public class PropertyActivity extends Activity {
 					if (convertView == null) {
 						convertView = LayoutInflater.from(PropertyActivity.this).inflate(R.layout.property_list, null);
 					}
-					Property p = list.get(position);
+					Shop p = list.get(position);
 					((TextView) convertView.findViewById(R.id.propertyName)).setText(p.getBn());
 					Bitmap bitmap = TextUtils.isEmpty(p.getBmg()) ? null
 							: UserConst.returnBitMap(Configuration.ruby_domain + p.getBmg(), UserConst.SMALL_SIZE);

@@ -1,5 +1,7 @@
 package com.lanmebex.pingan.contact.bean;
 
+import com.lanmebex.pingan.business.bean.BaoDao;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -9,10 +11,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ContactHandler extends DefaultHandler {
 
-	private Contact contact;
+	private BaoDao contact;
 
 	/** 没有 contact 元素时为 null */
-	public Contact getParsedData() {
+	public BaoDao getParsedData() {
 		return contact;
 	}
 
@@ -20,7 +22,7 @@ public class ContactHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		if (localName.equals("contact")) {
-			contact = new Contact();
+			contact = new BaoDao();
 			contact.setStatus(atts.getValue("status"));
 			contact.setDisplay(atts.getValue("display"));
 		}

@@ -1,5 +1,7 @@
 package com.lanmebex.pingan.friend.bean;
 
+import com.lanmebex.pingan.business.bean.Shop;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,9 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class PropertyHandler extends DefaultHandler {
 
-	private List<Property> list = new ArrayList<Property>();
+	private List<Shop> list = new ArrayList<Shop>();
 
-	public List<Property> getList() {
+	public List<Shop> getList() {
 		return list;
 	}
 
@@ -22,7 +24,7 @@ public class PropertyHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		if (localName.equals("shop")) {
-			Property p = new Property();
+			Shop p = new Shop();
 			p.setBi(atts.getValue("bi"));
 			p.setBn(atts.getValue("bn"));
 			p.setBmg(atts.getValue("bmg"));

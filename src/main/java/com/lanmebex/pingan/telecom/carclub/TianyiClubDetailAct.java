@@ -930,10 +930,10 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 						carClubMemberList.addAll(myExampleHandler.getCarClubMemberList());
 					}
 				}
-				// Sent only after the field has been assigned, so the UI-thread handler sees the
-				// new data. Any exception, including a network or parse failure, sends
-				// TASK_UNCOMPLETE instead.
-				messageListener.sendEmptyMessage(TASK_COMPLETE);
+				// Handled right after the field has been assigned, so no layout pass sees the
+				// new data before the adapter is told. Any exception, including a network or
+				// parse failure, sends TASK_UNCOMPLETE instead.
+				messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
 				}});
 			} catch (Exception e) {
 				messageListener.sendEmptyMessage(TASK_UNCOMPLETE);

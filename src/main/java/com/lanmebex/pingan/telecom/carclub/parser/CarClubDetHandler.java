@@ -1,6 +1,7 @@
 package com.lanmebex.pingan.telecom.carclub.parser;
 
 import com.lanmebex.pingan.business.bean.Comments;
+import com.lanmebex.pingan.business.bean.CommentsHandler;
 import com.lanmebex.pingan.telecom.bean.CarClubDetail;
 import com.lanmebex.pingan.telecom.bean.CarClubDoings;
 import com.lanmebex.pingan.telecom.bean.CarClubMember;
@@ -20,7 +21,8 @@ public class CarClubDetHandler extends DefaultHandler {
 
 	private CarClubDetail carClubDetail = new CarClubDetail();
 	private List<CarClubDoings> carClubDoingsList = new ArrayList<CarClubDoings>();
-	private List<Comments> carClubCommentList = new ArrayList<Comments>();
+	// 点评同商家点评，交给 CommentsHandler
+	private CommentsHandler commentsHandler = new CommentsHandler();
 	private List<CarClubMember> carClubMemberList = new ArrayList<CarClubMember>();
 
 	public CarClubDetail getCarClubDetail() {
@@ -32,7 +34,7 @@ public class CarClubDetHandler extends DefaultHandler {
 	}
 
 	public List<Comments> getCarClubCommentList() {
-		return carClubCommentList;
+		return commentsHandler.getParsedData();
 	}
 
 	public List<CarClubMember> getCarClubMemberList() {
@@ -54,17 +56,7 @@ public class CarClubDetHandler extends DefaultHandler {
 			doings.setDesc(atts.getValue("desc"));
 			carClubDoingsList.add(doings);
 		} else if (localName.equals("comment")) {
-			Comments c = new Comments();
-			c.setCi(atts.getValue("ci"));
-			c.setUi(atts.getValue("ui"));
-			c.setUn(atts.getValue("un"));
-			c.setUmg(atts.getValue("umg"));
-			c.setMd(atts.getValue("md"));
-			c.setT_d(atts.getValue("t_d"));
-			c.setG(atts.getValue("g"));
-			c.setR_c(atts.getValue("r_c"));
-			c.setCmmg(atts.getValue("cmmg"));
-			carClubCommentList.add(c);
+			commentsHandler.startElement(uri, localName, qName, atts);
 		} else if (localName.equals("member")) {
 			CarClubMember member = new CarClubMember();
 			member.setName(atts.getValue("name"));
