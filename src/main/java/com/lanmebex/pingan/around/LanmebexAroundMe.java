@@ -272,8 +272,7 @@ public class LanmebexAroundMe extends Activity {
 			// shopLocation 距离			
 			holder.shopLocation.setText(value+"米");
 
-			if (!TextUtils.isEmpty(aroundList.get(position).getOther().getPhone()))
-				holder.shopPhone.setText(aroundList.get(position).getOther().getPhone());
+			holder.shopPhone.setText(aroundList.get(position).getOther().getPhone());
 
 			return convertView;
 		}

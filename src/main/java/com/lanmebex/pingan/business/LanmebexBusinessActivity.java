@@ -482,11 +482,17 @@ public class LanmebexBusinessActivity extends Activity implements
 
 	protected void onResume() {
 		super.onResume();
-		// Tab 2 is reloaded each time the activity resumes, including after CommentActivity or
-		// ReplyActivity. isAdd is false, so the comment list is replaced by the page in
-		// tab_url[2], not appended. On first start tab_index is 0, so this adds no request.
-		if (2 == tab_index)
+		// Tab 2 is reloaded from page 1 each time the activity resumes, including after
+		// CommentActivity or ReplyActivity. isAdd is false, so the comment list is replaced, not
+		// appended. On first start tab_index is 0, so this adds no request.
+		if (2 == tab_index) {
+			comment_page = 1;
+			tab_url[2] = Configuration.GET_BUSINESS_URL + "&userid="
+					+ userid + "&bid=" + bid + "&type=4"
+					+ "&comment_page=" + comment_page
+					+ "&comment_size=" + comment_size;
 			work(tab_url[tab_index], false);
+		}
 	}
 
 	/**
@@ -538,38 +544,46 @@ public class LanmebexBusinessActivity extends Activity implements
 
 					ssf = shop.getSsf();
 					labels = myExampleHandler.getLabels();
-
+					messageListener.sendEmptyMessage(TASK_COMPLETE);
 				} else if (tab_index == 1) {
-					PromotionHandler myExampleHandler = new PromotionHandler();
+					final PromotionHandler myExampleHandler = new PromotionHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(url.openStream()));
+					// A tab's list changes on the main thread in the same step as its adapter.
+					messageListener.post(new Runnable() { public void run() {
 					// isAdd true appends a further page to the list that is already shown. False
 					// replaces the list object with the handler's result, so page 1 starts over.
 					if (isAdd)
 						promotionList.addAll(myExampleHandler.getParsedData());
 					else
 						promotionList = myExampleHandler.getParsedData();
+					messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
+					}});
 				} else if (tab_index == 2) {
-					CommentsHandler myExampleHandler = new CommentsHandler();
+					final CommentsHandler myExampleHandler = new CommentsHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(url.openStream()));
+					messageListener.post(new Runnable() { public void run() {
 					if (isAdd)
 						commentList.addAll(myExampleHandler.getParsedData());
 					else
 						commentList = myExampleHandler.getParsedData();
+					messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
+					}});
 				} else if (tab_index == 3) {
-					VisitorsHandler myExampleHandler = new VisitorsHandler();
+					final VisitorsHandler myExampleHandler = new VisitorsHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(url.openStream()));
+					messageListener.post(new Runnable() { public void run() {
 					if (isAdd)
 						visitorList.addAll(myExampleHandler.getParsedData());
 					else
 						visitorList = myExampleHandler.getParsedData();
-
+					messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
+					}});
 				}
 				// Both outcomes go through messageListener, so the views are touched only in
 				// handleMessage and never on this worker thread.
-				messageListener.sendEmptyMessage(TASK_COMPLETE);
 			} catch (Exception e) {
 				messageListener.sendEmptyMessage(TASK_UNCOMPLETE);
 			}
@@ -953,6 +967,8 @@ public class LanmebexBusinessActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						if (LanmebexUtil.isRegist(LanmebexBusinessActivity.this)) {
+							// Each dialog starts untouched, with item 0 shown checked.
+							distance = "";
 							try {
 								AlertDialog dialog = new AlertDialog.Builder(
 										LanmebexBusinessActivity.this)
@@ -1004,8 +1020,8 @@ public class LanmebexBusinessActivity extends Activity implements
 																"userid",
 																LanmebexUtil
 																		.getUserID(LanmebexBusinessActivity.this)));
-														// distance stays empty until an item is actually
-														// tapped. With item 0 preselected and not touched,
+														// distance stays empty until an item of this dialog
+														// is tapped. With item 0 preselected and not touched,
 														// "1" is sent, which is the value that item 0 maps
 														// to.
 														if ("".equals(distance)) {

@@ -617,7 +617,7 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
 	
 	/**
 	 * Acts only on RESULT_OK with non-null data for COMMENT_RESULT. tab_index is taken from the
-	 * intent that started this activity, not from data. It then reloads the tab's current URL and
+	 * intent that started this activity, not from data. It then reloads that tab from page 1 and
 	 * replaces that tab's list.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
@@ -629,6 +629,13 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
 					// non-numeric value makes parseInt throw.
 					if(!"".equals(getIntent().getStringExtra("tab_index")) && getIntent().getStringExtra("tab_index")!= null) {
 						tab_index = Integer.parseInt(getIntent().getStringExtra("tab_index"));
+					}
+					if(tab_index==0) {
+						friend_page = 1;
+						tab_url[0] = Configuration.GET_USER_LIST_URL2+"&userid="+uid+"&type=1"+"&friend_page="+friend_page+"&friend_size="+friend_size;
+					} else if(1 == tab_index) {
+						message_page = 1;
+						tab_url[1] = Configuration.GET_USER_LIST_URL2+"&userid="+uid+"&type=2"+"&message_page="+message_page+"&message_size="+message_size;
 					}
 					work(tab_url[tab_index],false);
 					break;

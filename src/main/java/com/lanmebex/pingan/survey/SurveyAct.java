@@ -85,12 +85,15 @@ public class SurveyAct extends Activity {
         public void onClick(View v) {
             if (v == imageView1) {
                 isImage1 = true;
+                isImage2 = isImage3 = false;
                 SurveyAct.this.showPhoneDialog();
             } else if (v == imageView2) {
                 isImage2 = true;
+                isImage1 = isImage3 = false;
                 SurveyAct.this.showPhoneDialog();
             } else if (v == imageView3) {
                 isImage3 = true;
+                isImage1 = isImage2 = false;
                 SurveyAct.this.showPhoneDialog();
             } else if (v == sureButton) {
                 SurveyAct.this.showDailog("提交成功！");

@@ -80,6 +80,14 @@ public class AroundTest extends HostTest {
 	}
 
 	@Test
+	public void reusedRowShowsNoOtherPhone() throws Exception {
+		serve("api/around.xml", SHOPS);
+		ListView list = shops(new Intent().putExtra("URL", Configuration.SEARCH_AROUND));
+		View reused = list.getAdapter().getView(0, null, list);
+		assertEquals("", text(list.getAdapter().getView(1, reused, list), R.id.shopPhone));
+	}
+
+	@Test
 	public void emptyAndFailedSearch() throws Exception {
 		Intent found = new Intent().putExtra("URL", Configuration.SEARCH_AROUND);
 		ListView list = shops(found);

@@ -232,6 +232,39 @@ public class BusinessTest extends HostTest {
 	}
 
 	@Test
+	public void pageJoinsListWithItsAdapter() throws Exception {
+		open(SHOP);
+		serve("api/business,type=2.xml", "<r><visitor un=\"bob\" umg=\"/u/6.png\" t_d=\"昨天\"/></r>");
+		serve("api/business,type=2,visitor_page=2.xml", "<r><visitor un=\"amy\" umg=\"/u/7.png\" t_d=\"今天\"/></r>");
+		tab(R.id.Button04);
+		fling();
+		shadowOf(getMainLooper()).idle();
+		// 工作线程把第二页交给主线程时，列表还没变
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		waitUntil(() -> list.getCount() == 3);
+		assertEquals("amy", text(row(2), R.id.userName));
+	}
+
+	@Test
+	public void commentsReloadFromPageOne() throws Exception {
+		serve("api/business,type=4.xml", "<r><comment ci=\"31\" un=\"tom\" md=\"干净\" g=\"7\"/></r>");
+		serve("api/business,type=4,comment_page=2.xml", "<r><comment ci=\"30\" un=\"bob\" md=\"一般\" g=\"5\"/></r>");
+		open(SHOP);
+		tab(R.id.Button03);
+		fling();
+		waitUntil(() -> list.getCount() == 3);
+		serve("api/business,type=4.xml", "<r><comment ci=\"32\" un=\"amy\" md=\"很好\" g=\"9\"/></r>");
+		controller.pause().resume();
+		waitUntil(() -> "很好".equals(text(row(1), R.id.userMessage)));
+		assertEquals(2, list.getCount());
+		assertEquals(2, requests("type=4&comment_page=1&"));
+	}
+
+	@Test
 	public void subscribe() throws Exception {
 		login("9");
 		serve("api/business,type=3.xml", "<r/>");
@@ -253,6 +286,12 @@ public class BusinessTest extends HostTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("订阅成功", waitForDialog(dialog));
 		assertTrue(log.get(log.size() - 1).endsWith("bid=7&userid=9&distance=5"));
+		// 再订阅一次，不动列表：发送显示的第一项，而不是上次的选择
+		order.findViewById(R.id.promotion_order).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("订阅成功", waitForDialog(dialog));
+		assertTrue(log.get(log.size() - 1).endsWith("bid=7&userid=9&distance=1"));
 	}
 
 	@Test

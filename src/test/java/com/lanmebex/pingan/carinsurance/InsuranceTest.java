@@ -64,6 +64,17 @@ public class InsuranceTest extends HostTest {
 	}
 
 	@Test
+	public void cancelledPhotoLeavesNextToTappedSlot() throws Exception {
+		SurveyAct act = Robolectric.buildActivity(SurveyAct.class, row(2)).setup().get();
+		Bitmap placeholder = shown(act, R.id.image1);
+		shadowOf(act).receiveResult(pick(act, R.id.image1, 0), Activity.RESULT_CANCELED, null);
+		Bitmap photo = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		shadowOf(act).receiveResult(pick(act, R.id.image2, 0), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertSame(photo, shown(act, R.id.image2));
+		assertSame(placeholder, shown(act, R.id.image1));
+	}
+
+	@Test
 	public void surveyPhotos() throws Exception {
 		SurveyAct act = Robolectric.buildActivity(SurveyAct.class, row(2)).setup().get();
 		Bitmap placeholder = shown(act, R.id.image2);

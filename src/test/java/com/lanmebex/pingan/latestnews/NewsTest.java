@@ -1,6 +1,7 @@
 package com.lanmebex.pingan.latestnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +107,25 @@ public class NewsTest extends HostTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Regist_Setting", 0).edit().putString("User_Id", "9").commit();
 	}
 
+	/** The app's data folder exists on a device; photos are kept there before they go up. */
+	private static final File APP_DIR = new File("/data/data/com.lanmebex.pingan");
+	private boolean made;
+
+	@Before
+	public void appDir() {
+		made = APP_DIR.mkdirs();
+	}
+
+	@After
+	public void noAppDir() {
+		new File(APP_DIR, "android_baodao3_image.jpg").delete();
+		if (made) {
+			APP_DIR.delete();
+			APP_DIR.getParentFile().delete();
+			APP_DIR.getParentFile().getParentFile().delete();
+		}
+	}
+
 	private static GeoPoint center(MapView map) {
 		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
 	}
@@ -127,6 +148,14 @@ public class NewsTest extends HostTest {
 		ListView list = list(act);
 		TextView text = (TextView) list.getAdapter().getView(position, null, list).findViewById(id);
 		return text == null ? null : text.getText().toString();
+	}
+
+	/** A quick upward swipe; the list loads the next page when it ends at the list's end. */
+	private static void fling(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	private static Intent started(Activity act, Class<?> screen) {
@@ -175,10 +204,7 @@ public class NewsTest extends HostTest {
 		assertTrue(last("GET /api/user_list").contains("&type=1&friend_page=1&friend_size=10"));
 		// 滑到底再翻一页
 		ListView list = list(act);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+		fling(list);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("小李", row(act, 1, R.id.userName));
 
@@ -218,36 +244,56 @@ public class NewsTest extends HostTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(rec.getString(R.string.err_decoration), send(rec, "人民广场堵车"));
 
-		// 应用的数据目录在设备上本就存在，照片先存在那里再上传
-		File dir = new File("/data/data/com.lanmebex.pingan");
-		boolean made = dir.mkdirs();
-		try {
-			// 从相册选一张图
-			rec.findViewById(R.id.phoneImage).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			Intent pick = shadowOf(rec).getNextStartedActivityForResult().intent;
-			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-			shadowOf(rec).receiveResult(pick, Activity.RESULT_OK,
-					new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
-
-			serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
-			assertEquals("发表成功", send(rec, "人民广场堵车"));
-			String req = last("POST /api/latest_news");
-			assertTrue(req, req.contains("&content=" + URLEncoder.encode("人民广场堵车")));
-			assertTrue(req, req.contains("&place=" + URLEncoder.encode("黄浦区人民广场") + "&plat=31.2304&plon=121.4737"));
-			assertTrue(req, req.contains("filename=\"android_baodao3_image.jpg\""));
-		} finally {
-			new File(dir, "android_baodao3_image.jpg").delete();
-			if (made) {
-				dir.delete();
-				dir.getParentFile().delete();
-				dir.getParentFile().getParentFile().delete();
-			}
-		}
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPhoto(rec).getAction());
+		serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
+		assertEquals("发表成功", send(rec, "人民广场堵车"));
+		String req = last("POST /api/latest_news");
+		assertTrue(req, req.contains("&content=" + URLEncoder.encode("人民广场堵车")));
+		assertTrue(req, req.contains("&place=" + URLEncoder.encode("黄浦区人民广场") + "&plat=31.2304&plon=121.4737"));
+		assertTrue(req, req.contains("filename=\"android_baodao3_image.jpg\""));
 
 		serve("api/user_list,type=1.xml", NEWS.replace("堵车了", "人民广场堵车"));
 		shadowOf(act).receiveResult(start, Activity.RESULT_OK, close(rec));
 		waitUntil(() -> "人民广场堵车".equals(row(act, 0, R.id.userMessage)));
+	}
+
+	/** Picks a photo from the gallery for the post and returns what was asked for. */
+	private static Intent pickPhoto(RecordNewsAct rec) {
+		rec.findViewById(R.id.phoneImage).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(rec).getNextStartedActivityForResult().intent;
+		shadowOf(rec).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		return pick;
+	}
+
+	@Test
+	public void abandonedPhotoStaysBehind() throws Exception {
+		registered();
+		RecordNewsAct rec = Robolectric.buildActivity(RecordNewsAct.class).setup().get();
+		pickPhoto(rec);
+		rec.findViewById(R.id.backBtn).performClick();
+		assertTrue(rec.isFinishing());
+		rec = Robolectric.buildActivity(RecordNewsAct.class).setup().get();
+		serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
+		assertEquals("发表成功", send(rec, "只有文字"));
+		assertFalse(last("POST /api/latest_news").contains("filename="));
+	}
+
+	@Test
+	public void postAfterPagingReloadsPageOne() throws Exception {
+		registered();
+		serve("api/user_list,type=1.xml", NEWS);
+		serve("api/user_list,type=1,friend_page=2.xml", NEWS.replace("老王", "小李"));
+		LatestNewsAct act = news();
+		fling(list(act));
+		waitUntil(() -> list(act).getAdapter().getCount() == 2);
+		act.findViewById(R.id.homeBtn).performClick();
+		serve("api/user_list,type=1.xml", NEWS.replace("堵车了", "人民广场堵车"));
+		shadowOf(act).receiveResult(started(act, RecordNewsAct.class), Activity.RESULT_OK, new Intent());
+		waitUntil(() -> "人民广场堵车".equals(row(act, 0, R.id.userMessage)));
+		assertEquals(1, list(act).getAdapter().getCount());
+		assertTrue(last("GET /api/user_list").contains("&friend_page=1&"));
 	}
 
 	@Test

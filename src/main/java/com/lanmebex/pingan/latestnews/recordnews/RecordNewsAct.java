@@ -141,6 +141,8 @@ public class RecordNewsAct extends Activity{
 
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		// 每次发表只带这次选的照片
+		isUpdataPic = false;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.record_news);

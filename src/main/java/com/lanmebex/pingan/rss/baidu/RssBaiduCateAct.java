@@ -27,7 +27,9 @@ public class RssBaiduCateAct extends Activity {
 			"http://news.baidu.com/n?cmd=1&class=sportnews&tn=rss",
 			"http://news.baidu.com/n?cmd=1&class=enternews&tn=rss",
 			"http://news.baidu.com/n?cmd=1&class=technnews&tn=rss",
-			"http://news.baidu.com/n?cmd=1&class=socianews&tn=rss" };
+			"http://news.baidu.com/n?cmd=1&class=socianews&tn=rss",
+			// 本地新闻：不带地址，RssBaiduList 按所在省份取新闻
+			null };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -357,8 +357,10 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 点击跟帖完成，跟新列表
+		// 点击跟帖完成，从第一页跟新列表
 		if (2 == tab_index) {
+			cm_page = 1;
+			tab_url[2] = Configuration.GET_CARCLUB_URL + "&userid="+userid + "&cfgi="+ clubId+"&type=3"+ "&cm_page=" + cm_page + "&cm_size=" + cm_size;
 			work(tab_url[tab_index], false);
 		}
 	}
@@ -466,6 +468,10 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 		}
 		clubId = getIntent().getStringExtra("clubId");
 		userid = LanmebexUtil.getUserID(this);
+		if (2 == tab_index) {
+			cm_page = 1;
+			tab_url[2] = Configuration.GET_CARCLUB_URL + "&userid="+userid + "&cfgi="+ clubId+"&type=3"+ "&cm_page=" + cm_page + "&cm_size=" + cm_size;
+		}
 		work(tab_url[tab_index], false);
 		setButtonBackground();
 	}

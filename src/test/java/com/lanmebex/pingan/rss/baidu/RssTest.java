@@ -69,13 +69,26 @@ public class RssTest extends HostTest {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** Opens the news categories as the home grid does (id 45) and clicks a row. */
+	private static Intent category(int row) {
+		RssBaiduCateAct cates = Robolectric.buildActivity(RssBaiduCateAct.class, new Intent().putExtra("PARENT_ID", "45")
+				.putExtra("UID", "1").putExtra("LATITUDE", 0d).putExtra("LONGITUDE", 0d)).setup().get();
+		((ListView) cates.findViewById(R.id.listId)).performItemClick(null, row, row);
+		return shadowOf(cates).getNextStartedActivity();
+	}
+
+	/** 本地新闻, the last category row. */
+	private static RssBaiduList local() {
+		return Robolectric.buildActivity(RssBaiduList.class, category(8)).setup().get();
+	}
+
 	@Test
 	public void cityFeed() throws Exception {
-		fix(23.13, 113.26);
-		serve("api/gps_correct.xml", "<gps deltalat=\"0\" deltalong=\"0\" radius=\"5000\"/>");
+		fix(23.63, 113.51);
+		serve("api/gps_correct.xml", "<gps deltalat=\"0.5\" deltalong=\"0.25\" radius=\"5000\"/>");
 		serve("api/city_name.xml", CITY);
 		feed("n,loc=5495.xml", CAR_SHOW);
-		RssBaiduList act = Robolectric.buildActivity(RssBaiduList.class).setup().get();
+		RssBaiduList act = local();
 		assertEquals("车展今日开幕", first(act, R.id.newsDetail));
 		assertEquals("广州车展开幕", first(act, R.id.newsName));
 		assertTrue(log.get(1).startsWith("GET /api/city_name?client=android&userid=&lat=23.13&lon=113.26"));
@@ -97,26 +110,21 @@ public class RssTest extends HostTest {
 	public void noFixOrStatusError() throws Exception {
 		serve("api/city_name.xml", CITY);
 		feed("n,loc=0.xml", CAR_SHOW);
-		RssBaiduList act = Robolectric.buildActivity(RssBaiduList.class).setup().get();
+		RssBaiduList act = local();
 		assertEquals("广州车展开幕", first(act, R.id.newsName));
 		assertEquals("开启所有定位服务能看当地新闻", ShadowToast.getTextOfLatestToast());
 		assertTrue(log.get(log.size() - 1).startsWith("GET http://news.baidu.com/n?cmd=7&loc=0&"));
 
 		fix(23.13, 113.26);
 		serve("api/city_name.xml", "<r><state s=\"1\" d=\"无法识别您的位置\"/><city province=\"\"/></r>");
-		Robolectric.buildActivity(RssBaiduList.class).setup();
+		local();
 		assertEquals("无法识别您的位置", waitForDialog(null));
 	}
 
 	@Test
 	public void categoryFeeds() throws Exception {
-		RssBaiduCateAct cates = Robolectric.buildActivity(RssBaiduCateAct.class, new Intent().putExtra("PARENT_ID", "45")
-				.putExtra("UID", "1").putExtra("LATITUDE", 0d).putExtra("LONGITUDE", 0d)).setup().get();
-		ListView list = (ListView) cates.findViewById(R.id.listId);
-		list.performItemClick(null, 3, 3);
-		Intent autos = shadowOf(cates).getNextStartedActivity();
-		list.performItemClick(null, 0, 0);
-		Intent home = shadowOf(cates).getNextStartedActivity();
+		Intent autos = category(3);
+		Intent home = category(0);
 		feed("n,class=autonews.xml", CAR_SHOW);
 		feed("n,class=civilnews.xml", "");
 		RssBaiduList act = Robolectric.buildActivity(RssBaiduList.class, autos).setup().get();

@@ -20,8 +20,11 @@ import com.lanmebex.pingan.business.bean.Comments;
 import com.lanmebex.pingan.friend.FriendActivity;
 import com.lanmebex.pingan.reply.ReplyActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -154,6 +157,36 @@ public class CarClubTest extends HostTest {
 		shadowOf(act).receiveResult(post.intent, Activity.RESULT_OK, shadowOf(cc).getResultIntent());
 		waitUntil(() -> count(act) == 3);
 		assertEquals("很好", text(row(act, 1), R.id.userMessage));
+	}
+
+	private long requests(String part) {
+		return new ArrayList<String>(log).stream().filter(r -> r.contains(part)).count();
+	}
+
+	@Test
+	public void commentAfterPagingReloadsPageOne() throws Exception {
+		ActivityController<TianyiClubDetailAct> c = Robolectric.buildActivity(TianyiClubDetailAct.class,
+				new Intent().putExtra("clubId", "3")).setup();
+		TianyiClubDetailAct act = c.get();
+		serve("api/carclub,type=3.xml", "<r><comment ci=\"31\" un=\"amy\" md=\"不错\"/></r>");
+		serve("api/carclub,type=3,cm_page=2.xml", "<r><comment ci=\"30\" un=\"bob\" md=\"一般\"/></r>");
+		act.findViewById(R.id.Button03).performClick();
+		idle(act);
+		act.onFling(null, null, 0, -2000);
+		idle(act);
+		assertEquals("一般", text(row(act, 2), R.id.userMessage));
+		row(act, 0).findViewById(R.id.comment).performClick();
+		Intent post = shadowOf(act).getNextStartedActivityForResult().intent;
+		serve("api/carclub,type=3.xml", "<r><comment ci=\"32\" un=\"tom\" md=\"很好\"/><comment ci=\"31\" un=\"amy\" md=\"不错\"/></r>");
+		// 如 Android 一样：暂停，收到结果，再恢复
+		c.pause();
+		shadowOf(act).receiveResult(post, Activity.RESULT_OK, new Intent());
+		c.resume();
+		waitUntil(() -> requests("&type=3&cm_page=1&") == 3);
+		idle(act);
+		assertEquals(1, requests("cm_page=2"));
+		assertEquals("很好", text(row(act, 1), R.id.userMessage));
+		assertEquals(3, count(act));
 	}
 
 	@Test
