@@ -11,8 +11,14 @@ import android.widget.TextView;
 import com.lanmebex.stub.StubServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,12 +35,42 @@ public abstract class HostTest {
 
 	protected List<String> log;
 
+	/** URLs and sockets opened on the main thread; the JDK asks the proxy selector for each. */
+	private static final List<URI> MAIN_THREAD_REQUESTS = new ArrayList<URI>();
+	private static volatile Thread mainThread;
+
+	static {
+		if (!System.getProperties().containsKey("lanmebex.proxies")) {
+			System.getProperties().put("lanmebex.proxies", ProxySelector.getDefault());
+		}
+		final ProxySelector system = (ProxySelector) System.getProperties().get("lanmebex.proxies");
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == mainThread) {
+					MAIN_THREAD_REQUESTS.add(uri);
+				}
+				return system.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				system.connectFailed(uri, sa, e);
+			}
+		});
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		deleteAll(DATA);
 		DATA.mkdirs();
 		log = StubServer.shared(DATA);
 		log.clear();
+		MAIN_THREAD_REQUESTS.clear();
+		mainThread = Looper.getMainLooper().getThread();
+	}
+
+	/** The requests made on the main thread since the test began, which Android refuses. */
+	protected static List<URI> mainThreadRequests() {
+		return MAIN_THREAD_REQUESTS;
 	}
 
 	/** Writes a file the server answers with, e.g. serve("api/login.xml", "&lt;regist .../&gt;"). */

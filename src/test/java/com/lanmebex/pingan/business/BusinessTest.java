@@ -238,7 +238,6 @@ public class BusinessTest extends HostTest {
 		serve("api/business,type=2,visitor_page=2.xml", "<r><visitor un=\"amy\" umg=\"/u/7.png\" t_d=\"今天\"/></r>");
 		tab(R.id.Button04);
 		fling();
-		shadowOf(getMainLooper()).idle();
 		// 工作线程把第二页交给主线程时，列表还没变
 		long end = System.currentTimeMillis() + 10000;
 		while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
