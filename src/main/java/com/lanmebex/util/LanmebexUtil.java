@@ -182,11 +182,14 @@ public class LanmebexUtil {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
+				try {
 				bitmap = BitmapFactory.decodeStream(is);
 				// Any failure in download, decode or save is caught and logged, and the bitmap
 				// returned may then be null.
 				saveLocalBitmap(bitmap, fileName);
-				is.close();
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -206,6 +209,7 @@ public class LanmebexUtil {
 		File file = new File(fileName);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
+			try {
 			// PNG is chosen when ".png" appears anywhere in the name; every other name is written
 			// as JPEG at quality 100.
 			if (fileName.indexOf(".png") != -1) {
@@ -218,6 +222,9 @@ public class LanmebexUtil {
 					out.flush();
 					out.close();
 				}
+			}
+			} finally {
+				out.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

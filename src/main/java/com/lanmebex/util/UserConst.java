@@ -47,6 +47,7 @@ public class UserConst {
 				myFileUrl = new URL(lastName);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return null;
 			}
 			try {
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl

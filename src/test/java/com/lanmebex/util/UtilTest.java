@@ -2,6 +2,7 @@ package com.lanmebex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,11 @@ public class UtilTest extends HostTest {
 		Bitmap b = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
 		UserConst.putBitMap("http://nowhere.invalid/img/a.png", UserConst.SMALL_SIZE, b);
 		assertSame(b, UserConst.returnBitMap("http://nowhere.invalid/img/a.png", UserConst.SMALL_SIZE));
+	}
+
+	@Test
+	public void badImageUrlGivesNoImage() {
+		assertNull(UserConst.returnBitMap("img/a.png", UserConst.SMALL_SIZE));
 	}
 
 	@Test

@@ -54,6 +54,7 @@ import com.lanmebex.util.PermissionUtil;
 import com.lanmebex.util.UserConst;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 	public static final int TASK1_COMPLETE = 20110108;
 	public static final int TASK2_COMPLETE = 20110113;
 	
-	private boolean flag = true;	//是否创建线程的标志位
+	private volatile boolean flag = true;	//是否创建线程的标志位
 	
 	private List<AppSingle> appSinList = new ArrayList<AppSingle>();
 	private Button freshBtn,freshBtn1,freshBtn2;
@@ -546,7 +547,12 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 				XMLReader xr = sp.getXMLReader();
 				AppHandler myExampleHandler = new AppHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 				List<App> appList = myExampleHandler.getParsedData();
 
 				// Cleared before re-parsing so that pressing refresh does not duplicate grid
@@ -585,12 +591,18 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 				XMLReader xr = sp.getXMLReader();
 				WeatherHandler myExampleHandler = new WeatherHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 				// bean is replaced only after a full parse; on failure the previous weather data
 				// stays in place.
 				bean = myExampleHandler.getBean();
-				
-				AppList.this.messageListener1.sendEmptyMessage(TASK1_COMPLETE);
+				// The picture is fetched here too, so the main thread only shows it.
+				Bitmap bitmap = UserConst.returnBitMap(Configuration.ruby_domain + bean.getWmg(), "");
+				AppList.this.messageListener1.obtainMessage(TASK1_COMPLETE, bitmap).sendToTarget();
 				
 			}catch(Exception e){
 				AppList.this.messageListener1.sendEmptyMessage(TASK1_UNCOMPLETE);
@@ -618,7 +630,12 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 				XMLReader xr = sp.getXMLReader();
 				AdvertisementHandler myExampleHandler = new AdvertisementHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 				// bean1 is replaced only on success; the handler still checks it for null and
 				// empty.
 				bean1 = myExampleHandler.getParsedData();
@@ -778,9 +795,10 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 				case TASK1_COMPLETE:
 					
 					freshBtn1.setVisibility(View.GONE);
-					// wmg is a path appended to Configuration.ruby_domain. The image is set only
-					// when a bitmap came back, so a failed download keeps the old picture.
-					Bitmap bitmap = UserConst.returnBitMap(Configuration.ruby_domain + bean.getWmg(), "");
+					// wmg is a path appended to Configuration.ruby_domain; TaskWork1 downloads it.
+					// The image is set only when a bitmap came back, so a failed download keeps the
+					// old picture.
+					Bitmap bitmap = (Bitmap) msg.obj;
 					if(bitmap != null) wmg.setImageBitmap(bitmap);
 					wdes.setText(bean.getWdes());
 					ci.setText(bean.getCi());

@@ -50,6 +50,7 @@ import com.lanmebex.util.LanmebexUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.MalformedURLException;
@@ -291,6 +292,7 @@ public class FriendActivity extends Activity{
 		friend_add.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				new Thread(new Runnable() { public void run() {
 				try{
 					StringBuilder sb=new StringBuilder(Configuration.GET_ADD_FRIEND_URL);
 					sb.append("&userid=").append(LanmebexUtil.getUserID(FriendActivity.this));
@@ -302,23 +304,33 @@ public class FriendActivity extends Activity{
 					xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					ContactHandler myExampleHandler = new ContactHandler();
 					xr.setContentHandler(myExampleHandler);
-					// This request and parse run inside the click handler. Any failure, including
-					// a missing parsed result, shows the generic "加好友失败" dialog. On success the
-					// server's display text is shown as is.
-					xr.parse(new InputSource(url.openStream()));
-					StringBuilder message=new StringBuilder(myExampleHandler.getParsedData().getDisplay());
+					// This request and parse run on a worker thread; the dialogs are shown on the main
+					// thread. Any failure, including a missing parsed result, shows the generic
+					// "加好友失败" dialog. On success the server's display text is shown as is.
+					InputStream is = url.openStream();
+					try {
+						xr.parse(new InputSource(is));
+					} finally {
+						is.close();
+					}
+					final StringBuilder message=new StringBuilder(myExampleHandler.getParsedData().getDisplay());
+					messageListener1.post(new Runnable() { public void run() {
 					new AlertDialog.Builder(FriendActivity.this).setMessage(message.toString()) 
 				    .setPositiveButton("确 定", new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int whichButton) {
 				        }
 				    }).show();
+					}});
 				} catch (Exception e) {
+					messageListener1.post(new Runnable() { public void run() {
 					new AlertDialog.Builder(FriendActivity.this).setMessage("加好友失败!请重试") 
 				    .setPositiveButton("确 定", new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int whichButton) {
 				        }
 				    }).show();
+					}});
 				}	
+				}}).start();
 			}
 		});
 		
@@ -559,7 +571,12 @@ public class FriendActivity extends Activity{
 				xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 				UserHandler myExampleHandler = new UserHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 				user = myExampleHandler.getParsedData();
 				messageListener1.sendEmptyMessage(FriendActivity.TASK1_COMPLETE);
 			} catch (Exception e) {
@@ -642,7 +659,12 @@ public class FriendActivity extends Activity{
 				xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 				UserStatsHandler myExampleHandler = new UserStatsHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 				userStats = myExampleHandler.getParsedData();
 				messageListener2.sendEmptyMessage(FriendActivity.TASK2_COMPLETE);
 			} catch (Exception e) {
@@ -790,7 +812,7 @@ public class FriendActivity extends Activity{
 				StringBuilder sb = new StringBuilder();
 				if (lstAddress.size() > 0) {
 					Address adsLocation = lstAddress.get(0);
-					for (int i = 1; i <= adsLocation.getMaxAddressLineIndex(); i++) {
+					for (int i = 0; i <= adsLocation.getMaxAddressLineIndex(); i++) {
 						sb.append(adsLocation.getAddressLine(i)).append(" ");
 					}
 				} else {
@@ -827,6 +849,7 @@ public class FriendActivity extends Activity{
 			if (httpsConn != null) {
 				InputStreamReader insr = new InputStreamReader(httpsConn
 						.getInputStream(), "UTF-8");
+				try {
 				BufferedReader br = new BufferedReader(insr);
 				String data = null;
 				// Only the first line of the reply is read. It is taken as comma-separated fields:
@@ -842,7 +865,9 @@ public class FriendActivity extends Activity{
 						addr = "";
 					}
 				}
-				insr.close();
+				} finally {
+					insr.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

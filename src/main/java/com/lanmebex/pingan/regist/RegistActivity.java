@@ -30,6 +30,7 @@ import com.lanmebex.util.Configuration;
 import com.lanmebex.util.PermissionUtil;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Timer;
@@ -251,7 +252,12 @@ public class RegistActivity extends Activity {
 				XMLReader xr = sp.getXMLReader();
 				RegistHandler myExampleHandler = new RegistHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 				regist = myExampleHandler.getParsedData();
 				stateBean = myExampleHandler.getStateBean();
 				messageListener.sendEmptyMessage(TASK_COMPLETE);

@@ -159,6 +159,7 @@ public class SurveyAct extends Activity {
         File file = new File(fileName);  
         try {  
             FileOutputStream out = new FileOutputStream(file);  
+            try {
             if(fileName.indexOf(".png")!=-1){
             	if(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)){  
             		out.flush();  
@@ -170,6 +171,9 @@ public class SurveyAct extends Activity {
                 	out.close();  
                 }
             }  
+            } finally {
+                out.close();
+            }
          } catch (FileNotFoundException e) {  
               e.printStackTrace();  
          } catch (IOException e) {  
@@ -203,6 +207,7 @@ public class SurveyAct extends Activity {
             ContentResolver resolver = getContentResolver();  
             try {  
                 FileOutputStream fips = new FileOutputStream(tempPic);  
+                fips.close();
                 if (requestCode == ACTIVITY_GET_IMAGE) {  
                     originalUri = data.getData();  
                 }  
@@ -240,7 +245,7 @@ public class SurveyAct extends Activity {
      * @param is 
      *            输入流。 
      * @param bufsiz 
-     *            缓冲池大小。 
+     *            缓冲池初始大小，不够时加大。 
      * @return 读取到的数据。字节数组。 
      * @throws IOException 
      */  
@@ -252,6 +257,11 @@ public class SurveyAct extends Activity {
             int read = is.read(bytes);  
             if (read == -1)  
                 break;  
+            if (bb.remaining() < read) {
+                // 缓冲池不够时加大
+                bb.flip();
+                bb = ByteBuffer.allocate(bb.capacity() * 2 + read).put(bb);
+            }
             bb.put(bytes, 0, read);  
             total += read;  
         }  

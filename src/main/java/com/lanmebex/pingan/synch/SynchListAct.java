@@ -33,6 +33,7 @@ import com.lanmebex.util.Configuration;
 import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +127,7 @@ public class SynchListAct extends Activity {
 	}
 
 	Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {// 判断标志位
@@ -135,6 +137,7 @@ public class SynchListAct extends Activity {
 				listView.setAdapter(emptyAdapter);
 				break;
 			case OK:
+				list = (List<SynBean>) msg.obj;
 				if (list.size() == 0) {
 					emptyAdapter = new EmptyAdapter(SynchListAct.this,
 							getString(R.string.load_data_empty_for_search));
@@ -227,9 +230,14 @@ public class SynchListAct extends Activity {
 				XMLReader xr = sp.getXMLReader();
 				AppStartHandler visitorHandler = new AppStartHandler();
 				xr.setContentHandler(visitorHandler);
-				xr.parse(new InputSource(url.openStream()));
-				list = visitorHandler.getList();
-				myHandler.sendEmptyMessage(OK);
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
+				// 列表交给主线程，和适配器一起换
+				myHandler.obtainMessage(OK, visitorHandler.getList()).sendToTarget();
 			} catch (Exception e) {
 				myHandler.sendEmptyMessage(EXCEPTION);
 			}
@@ -321,7 +329,12 @@ public class SynchListAct extends Activity {
 
 				CommentHandler myExampleHandler = new CommentHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream is = url.openStream();
+				try {
+					xr.parse(new InputSource(is));
+				} finally {
+					is.close();
+				}
 
 				comment = myExampleHandler.getParsedData();
 				stateBean = myExampleHandler.getStateBean();

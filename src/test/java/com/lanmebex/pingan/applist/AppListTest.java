@@ -107,6 +107,8 @@ public class AppListTest extends HostTest {
 		waitUntil(() -> "晴 20℃".equals(wdes.getText().toString()));
 		assertEquals("北京", ((TextView) act.findViewById(R.id.ci)).getText().toString());
 		assertNotNull(((ImageView) act.findViewById(R.id.wmg)).getDrawable());
+		// 天气图片在工作线程下载
+		assertTrue(mainThreadRequests().stream().noneMatch(u -> u.toString().contains("/img/w.png")));
 		assertEquals(View.GONE, act.findViewById(R.id.freshBtn1).getVisibility());
 		assertTrue(log.stream().anyMatch(l -> l.contains("/api/weather?client=android&userid=&lat=39.91") && l.contains("&lon=116.495")));
 

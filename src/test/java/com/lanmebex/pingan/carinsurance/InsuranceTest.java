@@ -25,6 +25,9 @@ import com.lanmebex.pingan.carinsurance.claimguide.WoundClaimAct;
 import com.lanmebex.pingan.survey.SurveyAct;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +100,11 @@ public class InsuranceTest extends HostTest {
 					new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/phone.png").getAbsoluteFile())));
 			assertNotSame(placeholder, shown(act, R.id.image2));
 			assertEquals(32, shown(act, R.id.image2).getWidth());
+			// 超过 3.5 MB 的图片也显示
+			File big = new File(DATA, "big.png");
+			Files.write(big.toPath(), Arrays.copyOf(Files.readAllBytes(Paths.get("src/main/res/drawable/phone.png")), 4000000));
+			shadowOf(act).receiveResult(pick(act, R.id.image3, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big.getAbsoluteFile())));
+			assertEquals(32, shown(act, R.id.image3).getWidth());
 		} finally {
 			new File(dir, "temp.jpg").delete();
 			new File(dir, "android_image.jpg").delete();

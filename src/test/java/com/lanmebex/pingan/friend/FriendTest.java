@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +35,14 @@ import com.lanmebex.util.Configuration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +184,8 @@ public class FriendTest extends HostTest {
 		add.performClick();
 		assertEquals("好友请求已发出", waitForDialog(before));
 		assertTrue(log.contains("GET /api/add_friend?client=android&userid=9&to=7"));
+		// 加好友的请求不在主线程
+		assertTrue(mainThreadRequests().isEmpty());
 
 		// 私信
 		act.findViewById(R.id.friend_private).performClick();
@@ -188,6 +199,30 @@ public class FriendTest extends HostTest {
 		contact.findViewById(R.id.button_contact).performClick();
 		assertEquals("私信已发送", waitForDialog(before));
 		assertTrue(log.contains("GET /api/send_letter?client=android&userid=9&to=7&content=hello"));
+	}
+
+	/** A geocoder whose address has a single line. */
+	@Implements(Geocoder.class)
+	public static class OneLineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, "上海市长安路1号");
+			return Arrays.asList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = OneLineGeocoder.class)
+	public void locationShowsFirstAddressLine() throws Exception {
+		serve("api/gps_correct.xml", "<gps deltalat=\"0.001\" deltalong=\"0.005\" radius=\"5000\"/>");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.4);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		FriendActivity act = open("9");
+		assertEquals("当前位置:上海市长安路1号 ", text(act.getWindow().getDecorView(), R.id.myLocation));
 	}
 
 	private static String clickRow(Activity act, ListView list, int row) {
