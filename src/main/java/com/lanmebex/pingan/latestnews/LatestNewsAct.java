@@ -37,6 +37,7 @@ import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.UserConst;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -269,12 +270,14 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
     
     /**
      * Runs on a worker thread started by work(). It downloads and parses the XML at path; the list
-     * for the current tab_index is filled on the main thread together with its adapter, so the
-     * list never changes under the ListView and the UI is never touched from this thread.
+     * of the tab that started the load is filled on the main thread together with its adapter, so
+     * the list never changes under the ListView and the UI is never touched from this thread.
      */
     public class TaskWork implements Runnable {
     	private String path;
     	private boolean isAdd;
+    	// The tab that started the load; the user may switch tabs before it ends.
+    	private int tab = tab_index;
     	
     	public TaskWork(String path,boolean  isAdd) {
     		this.path = path;
@@ -293,15 +296,20 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
         			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         		} catch (Exception ignored) {
         		}
-        		// The handler is built with the title entry for the current tab.
-        		final LatestNewsHandler myExampleHandler = new LatestNewsHandler(inTitle[tab_index]);
+        		// The handler is built with the title entry for the tab that started the load.
+        		final LatestNewsHandler myExampleHandler = new LatestNewsHandler(inTitle[tab]);
         		xr.setContentHandler(myExampleHandler);
         		// Any failure here or earlier, such as a malformed URL, network error or parse
         		// error, lands in the catch. The list is left as it was, and the handler shows the
         		// load-error row.
-        		xr.parse(new InputSource(url.openStream()));
+        		InputStream in = url.openStream();
+        		try {
+        			xr.parse(new InputSource(in));
+        		} finally {
+        			in.close();
+        		}
         		messageListener.post(new Runnable() { public void run() {
-        		if(tab_index==0) {
+        		if(tab==0) {
         			if(isAdd) {
         				friendList1.addAll(myExampleHandler.getParsedData());
         			} else {
@@ -309,7 +317,7 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
         				// keeps earlier pages when a fling fetches the next one.
         				friendList1 = myExampleHandler.getParsedData();
         			}
-        		} else if(1 == tab_index) {
+        		} else if(1 == tab) {
         			if(isAdd) {
         				friendList2.addAll(myExampleHandler.getParsedData());
         			} else {
@@ -568,12 +576,12 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		
-		// Loads the next page only when the last row is visible. Example: 10 rows with last
-		// visible position 9 gives 9 + 1 == 10, so the page counter goes 1 -> 2 and the results
-		// are appended. It returns true either way.
+		// Loads the next page only when the last row is visible and no load is running (the
+		// progress bar shows). Example: 10 rows with last visible position 9 gives 9 + 1 == 10,
+		// so the page counter goes 1 -> 2 and the results are appended. It returns true either way.
 		int lvp= listView.getLastVisiblePosition();
 		int cnt = listView.getCount();
-		if(cnt==(lvp+1)) {
+		if(cnt==(lvp+1) && friendProgressBar.getVisibility() != View.VISIBLE) {
 			if(tab_index==0) {
 				friend_page += 1;
 				tab_url[0] = Configuration.GET_USER_LIST_URL2+"&userid="+uid+"&type=1"+"&friend_page="+friend_page+"&friend_size="+friend_size;

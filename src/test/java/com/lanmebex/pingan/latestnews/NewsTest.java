@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -48,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -244,7 +246,7 @@ public class NewsTest extends HostTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(rec.getString(R.string.err_decoration), send(rec, "人民广场堵车"));
 
-		assertEquals(Intent.ACTION_GET_CONTENT, pickPhoto(rec).getAction());
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPhoto(rec, 1).getAction());
 		serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
 		assertEquals("发表成功", send(rec, "人民广场堵车"));
 		String req = last("POST /api/latest_news");
@@ -257,10 +259,10 @@ public class NewsTest extends HostTest {
 		waitUntil(() -> "人民广场堵车".equals(row(act, 0, R.id.userMessage)));
 	}
 
-	/** Picks a photo from the gallery for the post and returns what was asked for. */
-	private static Intent pickPhoto(RecordNewsAct rec) {
+	/** Takes (item 0) or picks (item 1) a photo for the post and returns what was asked for. */
+	private static Intent pickPhoto(RecordNewsAct rec, int item) {
 		rec.findViewById(R.id.phoneImage).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		Intent pick = shadowOf(rec).getNextStartedActivityForResult().intent;
 		shadowOf(rec).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
@@ -271,13 +273,70 @@ public class NewsTest extends HostTest {
 	public void abandonedPhotoStaysBehind() throws Exception {
 		registered();
 		RecordNewsAct rec = Robolectric.buildActivity(RecordNewsAct.class).setup().get();
-		pickPhoto(rec);
+		pickPhoto(rec, 1);
 		rec.findViewById(R.id.backBtn).performClick();
 		assertTrue(rec.isFinishing());
 		rec = Robolectric.buildActivity(RecordNewsAct.class).setup().get();
 		serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
 		assertEquals("发表成功", send(rec, "只有文字"));
 		assertFalse(last("POST /api/latest_news").contains("filename="));
+	}
+
+	@Test
+	public void cameraPhotoIsPosted() throws Exception {
+		registered();
+		RecordNewsAct rec = Robolectric.buildActivity(RecordNewsAct.class).setup().get();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pickPhoto(rec, 0).getAction());
+		serve("api/latest_news.xml", "<r><baodao status=\"0\" display=\"发表成功\"/></r>");
+		assertEquals("发表成功", send(rec, "拍了一张"));
+		assertTrue(last("POST /api/latest_news").contains("filename=\"android_baodao3_image.jpg\""));
+	}
+
+	@Test
+	public void failedPostKeepsText() throws Exception {
+		registered();
+		RecordNewsAct rec = Robolectric.buildActivity(RecordNewsAct.class).setup().get();
+		assertEquals(rec.getString(R.string.err_decoration), send(rec, "人民广场堵车"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(rec.isFinishing());
+		assertEquals("人民广场堵车", ((EditText) rec.findViewById(R.id.editId)).getText().toString());
+	}
+
+	@Test
+	public void closedScreenStopsLocationUpdates() throws Exception {
+		ActivityController<RecordNewsAct> c = Robolectric.buildActivity(RecordNewsAct.class).setup();
+		c.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void tabChangedWhileLoading() throws Exception {
+		serve("api/user_list,type=1.xml", NEWS);
+		serve("api/user_list,type=2.xml", NEWS.replace("Placemark", "message").replace("老王", "小张"));
+		LatestNewsAct act = Robolectric.buildActivity(LatestNewsAct.class).create().get();
+		// 第一个页签的结果已到、还没显示时换页签
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		act.findViewById(R.id.Button02).performClick();
+		waitUntil(() -> "小张".equals(row(act, 0, R.id.userName)));
+		act.findViewById(R.id.Button01).performClick();
+		assertEquals("老王", row(act, 0, R.id.userName));
+	}
+
+	@Test
+	public void flingsWhileLoadingFetchOnePage() throws Exception {
+		serve("api/user_list,type=1.xml", NEWS);
+		serve("api/user_list,type=1,friend_page=2.xml", NEWS.replace("老王", "小李"));
+		serve("api/user_list,type=1,friend_page=3.xml", NEWS.replace("老王", "小张"));
+		LatestNewsAct act = news();
+		fling(list(act));
+		fling(list(act));
+		waitUntil(() -> list(act).getAdapter().getCount() >= 2);
+		assertFalse(new ArrayList<String>(log).toString().contains("friend_page=3"));
+		assertEquals(2, list(act).getAdapter().getCount());
 	}
 
 	@Test

@@ -340,13 +340,21 @@ public class RecordNewsAct extends Activity{
 			return;
 		}
 		
-		if(!synids.contains(synId))
+		if(!(","+synids+",").contains(","+synId+","))
 		{
 			
 			synids+=(","+synId);
 		}
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager01 != null) {
+			mLocationManager01.removeUpdates(mLocationListener01);
+		}
+		super.onDestroy();
+	}
+	
 	private void synidsRemov(String synId){
 		if(synId==null||"".equals(synId))
 			return;
@@ -460,6 +468,7 @@ public class RecordNewsAct extends Activity{
 			
 			switch (requestCode) {
 			case ACTIVITY_GET_IMAGE:
+			case PICK_FROM_CAMERA://相机也把照片放在 data 里
 		
 					try {
 						
@@ -479,12 +488,6 @@ public class RecordNewsAct extends Activity{
 					} catch (Exception e) {
 					}
 
-				
-				break;
-			case PICK_FROM_CAMERA:
-				
-				
-				getImage();
 				
 				break;
 				
@@ -535,7 +538,7 @@ public class RecordNewsAct extends Activity{
 	                StringBuilder sb=new StringBuilder();
 	                if (lstAddress.size() > 0) {
 		            	  Address adsLocation = lstAddress.get(0);
-		                  for(int i=1;i <= adsLocation.getMaxAddressLineIndex();i++){
+		                  for(int i=(adsLocation.getMaxAddressLineIndex()>0?1:0);i <= adsLocation.getMaxAddressLineIndex();i++){
 		                	  sb.append(adsLocation.getAddressLine(i) + " " ) ;
 		                  }
  	                }else{
@@ -575,21 +578,24 @@ public class RecordNewsAct extends Activity{
 
 				// Reads the data from google maps
 				InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(), "UTF-8");
-				BufferedReader br = new BufferedReader(insr);
-				String data = br.readLine();
+				try {
+					BufferedReader br = new BufferedReader(insr);
+					String data = br.readLine();
 
-				// Parses the data if data is okay
-				if (data != null) {
+					// Parses the data if data is okay
+					if (data != null) {
 
-					String[] retList = data.split(",");
-					if (retList.length > 2 && "200".equals(retList[0])) {
+						String[] retList = data.split(",");
+						if (retList.length > 2 && "200".equals(retList[0])) {
 
-						addr = retList[2].replace("\"", "");
-					} else
-						addr = "";
+							addr = retList[2].replace("\"", "");
+						} else
+							addr = "";
+					}
+
+				} finally {
+					insr.close();
 				}
-
-				insr.close();
 
 			}
 
@@ -666,8 +672,9 @@ private void showPhoneDialog(){
 	}
 	  private static  void saveLocalBitmap(Bitmap bitmap,String fileName)throws IOException{
 	         File file = new File(fileName);  
+	         FileOutputStream  fileOutputStream = null;
 	         try{  
-	            FileOutputStream  fileOutputStream = new FileOutputStream(file);  
+	            fileOutputStream = new FileOutputStream(file);  
 	            if(fileName.indexOf(".png")!=-1) {  
 	                if(bitmap.compress(CompressFormat.PNG,100,fileOutputStream))  {  
 	                     fileOutputStream.flush();  
@@ -684,7 +691,10 @@ private void showPhoneDialog(){
 	           e.printStackTrace();  
 	        }catch(IOException e){  
 	           e.printStackTrace();  
-	        }   
+	        }finally{
+	           if(fileOutputStream != null)
+	              fileOutputStream.close();
+	        }
 	    }  
 	  
 	  private Location mLocation01;
@@ -694,7 +704,7 @@ private void showPhoneDialog(){
 
 	  
       
-	  private void showDialog(String title, String message,String state) {
+	  private void showDialog(String title, String message,final String state) {
 		    new AlertDialog.Builder(this)
 		    .setTitle(title)
 		    .setMessage(message)
@@ -706,7 +716,9 @@ private void showPhoneDialog(){
 					 homeBtn.setClickable(true);
 					 homeBtn.setImageDrawable(getResources().getDrawable(R.drawable.send_button));
 					
-					
+					 //没发成功就留在这里，文字还在
+					 if(!"0".equals(state))
+						 return;
 					 if(is_reply){
 						 	Intent i = new Intent();
 							i.setClass(RecordNewsAct.this,NewsReplayAct.class);

@@ -42,6 +42,7 @@ import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.StateBean;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -249,7 +250,11 @@ public class RssBaiduList extends Activity {
 				xr.setContentHandler(myExampleHandler);
 				InputStreamReader isr = new InputStreamReader(url.openStream(), "GBK"); 
 				//使用InputSource对象来确定如何读取XML输入
-				xr.parse(new InputSource(isr));
+				try {
+					xr.parse(new InputSource(isr));
+				} finally {
+					isr.close();
+				}
 				
 				baiduBean = myExampleHandler.getBaiduBean();
 				itemList = baiduBean.getItemList();
@@ -282,13 +287,23 @@ public class RssBaiduList extends Activity {
 				//为xr设置内容管理器
 				xr.setContentHandler(sHandler);
 				//使用InputSource对象来确定如何读取XML输入
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				
 				stateBean = sHandler.getStateBean();
 				cityBean = sHandler.getCityBean();
 				myHandler1.sendEmptyMessage(OK1);
 			}catch(Exception e){
-				work(map.get("北京"));
+				//进度条只能在主线程里改
+				myHandler1.post(new Runnable() {
+					public void run() {
+						work(map.get("北京"));
+					}
+				});
 			}
 		}
 	}

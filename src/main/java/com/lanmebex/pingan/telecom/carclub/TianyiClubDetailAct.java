@@ -46,6 +46,7 @@ import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.UserConst;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -836,11 +837,12 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Paging starts only when the last row is visible. For example, with 10 rows the last
-		// visible position is 9, and 10 == 9 + 1 matches.
+		// Paging starts only when the last row is visible and no load is running (the progress
+		// bar shows). For example, with 10 rows the last visible position is 9, and 10 == 9 + 1
+		// matches.
 		int lvp = listView.getLastVisiblePosition();
 		int cnt = listView.getCount();
-		if (cnt == lvp + 1) {
+		if (cnt == lvp + 1 && progressBar.getVisibility() != View.VISIBLE) {
 			if (tab_index == 1) {
 				// The page counter is pre-incremented, so page 1 leads to a request for page 2. It
 				// is not rolled back if that request fails.
@@ -889,16 +891,18 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 		
 		private boolean isAdd;
 		
+		// 发出请求时的页签，结果到时用户可能已换了页签
+		private int tab = tab_index;
+		
 		public TaskWork(String url, boolean isAdd) {
 			this.path = url;
 			this.isAdd = isAdd;
 		}
 
 		/**
-		 * Which list gets the result depends on tab_index when the main thread applies it, not on
-		 * the URL passed in. The tab must still be the one that started the request. With isAdd
-		 * false the list field is replaced by the parser's list; with true the new page is
-		 * appended to the list already held.
+		 * The result goes to the list of the tab that started the request, even if the user has
+		 * changed tabs since. With isAdd false the list field is replaced by the parser's list;
+		 * with true the new page is appended to the list already held.
 		 */
 		public void run() {
 			try {
@@ -908,13 +912,18 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 				XMLReader xr = sp.getXMLReader();
 				final CarClubDetHandler myExampleHandler = new CarClubDetHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				// 在主线程里换数据，ListView 不会在通知前看到新条数
 				messageListener.post(new Runnable() { public void run() {
-				if (tab_index == 0) {
+				if (tab == 0) {
 					// Tab 0 always replaces the details, so isAdd has no effect here.
 					carClubDetail = myExampleHandler.getCarClubDetail();
-				}else if (tab_index == 1) {
+				}else if (tab == 1) {
 					if (isAdd == false) {
 						carClubDoingsList = myExampleHandler
 								.getCarClubDoingsList();
@@ -923,13 +932,13 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 						// returned for the previous page.
 						carClubDoingsList.addAll(myExampleHandler.getCarClubDoingsList());
 					}
-				} else if (tab_index == 2) {
+				} else if (tab == 2) {
 					if (isAdd == false) {
 						carClubCommentList = myExampleHandler.getCarClubCommentList();
 					} else {
 						carClubCommentList.addAll(myExampleHandler.getCarClubCommentList());
 					}
-				} else if(tab_index == 3){
+				} else if(tab == 3){
 					if (isAdd == false) {
 						carClubMemberList = myExampleHandler.getCarClubMemberList();
 					} else {

@@ -206,6 +206,30 @@ public class CarClubTest extends HostTest {
 		assertTrue(last().endsWith("&type=4&cfgu_page=2&cfgu_size=10"));
 		assertEquals(2, count(act));
 		assertEquals("amy", text(row(act, 1), R.id.userName));
+		// 上一页还在加载时再滑不另取一页
+		serve("api/carclub,type=4,cfgu_page=3.xml", "<r><member name=\"bob\"/></r>");
+		serve("api/carclub,type=4,cfgu_page=4.xml", "<r><member name=\"kim\"/></r>");
+		act.onFling(null, null, 0, -2000);
+		act.onFling(null, null, 0, -2000);
+		waitUntil(() -> count(act) >= 3);
+		assertEquals(0, requests("cfgu_page=4"));
+		assertEquals(3, count(act));
+	}
+
+	@Test
+	public void tabChangedWhileLoading() throws Exception {
+		serve("api/carclub,type=1.xml", CLUB);
+		serve("api/carclub,type=3.xml", "<r><comment ci=\"31\" un=\"amy\" md=\"不错\"/></r>");
+		TianyiClubDetailAct act = Robolectric.buildActivity(TianyiClubDetailAct.class,
+				new Intent().putExtra("clubId", "3")).create().get();
+		// 介绍已到、还没显示时换到点评页签
+		for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		act.findViewById(R.id.Button03).performClick();
+		waitUntil(() -> count(act) == 2);
+		act.findViewById(R.id.Button01).performClick();
+		assertEquals("周末自驾", text(row(act, 0), R.id.proName));
 	}
 
 	@Test

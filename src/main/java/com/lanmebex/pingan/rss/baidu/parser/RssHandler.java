@@ -149,6 +149,8 @@ public class RssHandler extends DefaultHandler {
 				in_title = false;
 			}
 
+		} else if (localName.equals("image")) {
+			in_image = false;
 		} else if (localName.equals("item")) {
 			// Adds the bean created at the matching <item> start. The next <item> creates a fresh
 			// one, so items never share state.
