@@ -172,9 +172,12 @@ public class TigerLoadNet {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				bitmap[i] = BitmapFactory.decodeStream(is);
-				saveLocalBitmap(bitmap[i], fileName);
-				is.close();
+				try {
+					bitmap[i] = BitmapFactory.decodeStream(is);
+					saveLocalBitmap(bitmap[i], fileName);
+				} finally {
+					is.close();
+				}
 			}
 		}
 
@@ -203,9 +206,12 @@ public class TigerLoadNet {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				bitmap[i] = BitmapFactory.decodeStream(is);
-				saveLocalBitmap(bitmap[i], fileName);
-				is.close();
+				try {
+					bitmap[i] = BitmapFactory.decodeStream(is);
+					saveLocalBitmap(bitmap[i], fileName);
+				} finally {
+					is.close();
+				}
 			}
 		}
 
@@ -218,7 +224,7 @@ public class TigerLoadNet {
 	 */
 	private static void saveLocalBitmap(Bitmap bitmap, String fileName) throws IOException {
 		File file = new File(fileName);
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			if (fileName.indexOf(".png") != -1) {
@@ -236,6 +242,10 @@ public class TigerLoadNet {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
 
 	}

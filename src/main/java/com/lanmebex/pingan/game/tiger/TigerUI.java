@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -128,6 +129,7 @@ public class TigerUI extends Activity{
 	
 	private List<String> imageChagUrlList;
 	private String imageChagGrpNo;
+	private Bitmap[] imageChagPics;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,7 +200,8 @@ public class TigerUI extends Activity{
 		int x = (int)(Math.random()*(320-d.getIntrinsicWidth()));
 		int y = -50 - (int)(Math.random()*(30));
 		int time = (int)(Math.random()*(1500))+500;
-		TranslateAnimation translate = new TranslateAnimation(x,x,y, 480);
+		// The view already sits at x,y, so the animation only moves it down to y 480.
+		TranslateAnimation translate = new TranslateAnimation(0,0,0, 480-y);
 		translate.setInterpolator(new AccelerateDecelerateInterpolator());
 		translate.setDuration(time);
 		view.setAnimation(translate);
@@ -481,11 +484,14 @@ public class TigerUI extends Activity{
 	}
 	
 	private StringBuffer bets=new StringBuffer("");
-	private void doPost(String httpUrl,boolean isView){
-		
+	private void doPost(final String httpUrl,final boolean isView){
+		// The post runs on a worker, one at a time, so a later post sends only the bets still
+		// unsent; the views change on the main thread.
+		new Thread(new Runnable() { public void run() { synchronized (TigerUI.class) {
 		// The trailing comma is dropped: "1:100,2:200," is posted as "1:100,2:200". An empty
 		// buffer posts an empty string.
-		String bet = bets.length()==0?"":(bets.substring(0, bets.length()-1));
+		final int sent = bets.length();
+		String bet = sent==0?"":(bets.substring(0, sent-1));
 		
 		HttpPost httpRequest = new HttpPost(httpUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -495,13 +501,14 @@ public class TigerUI extends Activity{
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
-				TigerPostHandler handler = parsePostXml(strResult);
+				final TigerPostHandler handler = parsePostXml(strResult);
 				if(handler!=null){
 					if(isView){
 					//数据保存和取出
 					if(handler.getStatus().equals("0")){
 						//清空
-						bets=new StringBuffer();
+						bets.delete(0, sent);
+						messageListener.post(new Runnable() { public void run() {
 						//剩余宝宝币
 						TigerLoadNet.gold=handler.getGold();
 						//奖池
@@ -511,16 +518,19 @@ public class TigerUI extends Activity{
 						setTotal(Long.valueOf(TigerLoadNet.gold));
 						//设置奖池
 						setTextJack();
+						}});
 					}else if(handler.getStatus().equals("50005")){
 						//余额不足或者倍率数据
+						messageListener.post(new Runnable() { public void run() {
 						showDialog(handler.getDesc());
+						}});
 					}
 					}
 					else{
 						//数据保存和取出
 						if(handler.getStatus().equals("0")){
 							//清空
-							bets=new StringBuffer();
+							bets.delete(0, sent);
 						}
 					}
 				}
@@ -533,6 +543,7 @@ public class TigerUI extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		}}}).start();
 	}
 	
 	private TigerPostHandler parsePostXml(String postXml){
@@ -900,13 +911,7 @@ public class TigerUI extends Activity{
 					break;
 				case TASK3_COMPLETE:
 					//更新大图片
-					try {
-						// If rebuilding the images fails, the reels reload with the previous image
-						// IDs.
-						TigerLoadNet.mPicID = TigerLoadNet.returnBitMap(imageChagUrlList,imageChagGrpNo);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					TigerLoadNet.mPicID = imageChagPics;
 					tigerView1.reloadImage();
 					tigerView2.reloadImage();
 					tigerView3.reloadImage();
@@ -1012,6 +1017,8 @@ public class TigerUI extends Activity{
 	            //获取url列表
 	            imageChagUrlList = tigimch.getImageURList();
 	            imageChagGrpNo= tigimch.getImage_group_no();
+	            // The pictures download here; if that fails, the reels keep the previous ones.
+	            imageChagPics = TigerLoadNet.returnBitMap(imageChagUrlList,imageChagGrpNo);
 	            messageListener.sendEmptyMessage(TASK3_COMPLETE);
 	        } catch (Exception e) {
 	        	messageListener.sendEmptyMessage(TASK3_UNCOMPLETE);
@@ -1109,6 +1116,9 @@ public class TigerUI extends Activity{
 		// The next session starts from the first result row again.
 		TigerLoadNet.tigerRateIndex=0;
 		soundPoolMap=null;
+		if(null!=soundPool){
+			soundPool.release();
+		}
 		soundPool=null;
 		if(null!=tigerView1){
 			tigerView1.onDestory();

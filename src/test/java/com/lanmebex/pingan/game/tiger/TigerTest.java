@@ -181,9 +181,9 @@ public class TigerTest extends HostTest {
 		// 每 return_times 次同步一次投注
 		serve("api/tiger_post.xml", "<r><state s=\"0\"/><tiger gold=\"5150\" jackpot=\"90000\"/></r>");
 		spin(act);
+		waitUntil(() -> text(act, R.id.coinTotalTextView).equals("5150  "));
 		assertEquals("POST /api/tiger_post?client=android&userid=&img_group_no=1&result_group_no=7 bets=2%3A100%2C3%3A100",
 				log.get(log.size() - 1));
-		assertEquals("5150  ", text(act, R.id.coinTotalTextView));
 		assertEquals("奖池总额：90000", text(act, R.id.totalcoin));
 		serve("api/tiger_post.xml", "<r><state s=\"50005\" d=\"账户金额不足\"/></r>");
 		spin(act);
@@ -196,8 +196,10 @@ public class TigerTest extends HostTest {
 		act.findViewById(R.id.startButton).performClick();
 		assertEquals("数据已经分配完毕，请重新登陆宝宝转", waitForDialog(before));
 		click(BUTTON_NEGATIVE);
-		assertTrue(log.get(log.size() - 1).contains("&result_group_no=7&syn_end=0 bets=4%3A100%2C5%3A100"));
+		waitUntil(() -> log.get(log.size() - 1).contains("&result_group_no=7&syn_end=0 bets=4%3A100%2C5%3A100"));
 		assertTrue(act.isFinishing());
+		// 同步不在主线程上发
+		assertTrue(mainThreadRequests().isEmpty());
 	}
 
 	@Test
@@ -313,6 +315,8 @@ public class TigerTest extends HostTest {
 		waitUntil(() -> TigerLoadNet.mPicID != first);
 		assertTrue(log.contains("GET /api/tiger_group?client=android&result_group_no=7&img_group_no=2"));
 		assertTrue(log.contains("GET /img/g3.png"));
+		// 图片不在主线程上下载
+		assertTrue(mainThreadRequests().isEmpty());
 	}
 
 	@Test
