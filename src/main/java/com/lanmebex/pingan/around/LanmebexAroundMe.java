@@ -31,6 +31,7 @@ import com.lanmebex.pingan.around.bean.AroundMeHandler;
 import com.lanmebex.pingan.business.LanmebexBusinessActivity;
 import com.lanmebex.util.EmptyAdapter;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -238,6 +239,8 @@ public class LanmebexAroundMe extends Activity {
 			holder.shopName.setText(aroundList.get(position).getName());
 			holder.shopName.setOnClickListener(new View.OnClickListener(){					
 				public void onClick(View v) {
+					// The name takes the tap from its row, so it opens the shop as the row does.
+					list.performItemClick(v, position, position);
 				}
 			});
 			// shopfavorable 优惠
@@ -314,7 +317,12 @@ public class LanmebexAroundMe extends Activity {
 				AroundMeHandler myHandler = new AroundMeHandler();
 
 				xr.setContentHandler(myHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 				// Replaces the whole list reference. The handler then decides between the empty
 				// view and the shop adapter.
 				aroundList = myHandler.getParsedData();

@@ -90,9 +90,7 @@ public class MyLocation extends MapActivity {
         			if (view != null) {  
         				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);             
         			} 
-        			refreshMapViewByGeoPoint(
-		        				getGeoByAddress(mEditText.getText().toString().trim()),
-		        					mMapView, intZoomLevel, false);
+        			showAddress(mEditText.getText().toString().trim());
         		}
     		}
 		});
@@ -129,12 +127,36 @@ public class MyLocation extends MapActivity {
         String address = Storage.getString(this, "SEARCH_SETTING", "SEARCH_LOCATION");
         if (TextUtils.isEmpty(address))
         	address = getResources().getText(R.string.str_default_address).toString();        	
-        refreshMapViewByGeoPoint(
-				getGeoByAddress(address),
-					mMapView, intZoomLevel, false);
+        showAddress(address);
 
         
     }
+
+	/**
+	 * Looks the address up on a worker thread, since the lookups wait on the network, and moves
+	 * the map on the main thread.
+	 */
+	private void showAddress(final String address) {
+		new Thread() {
+			public void run() {
+				final GeoPoint gp = getGeoByAddress(address);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						refreshMapViewByGeoPoint(gp, mMapView, intZoomLevel, false);
+					}
+				});
+			}
+		}.start();
+	}
+
+	/** Shows the toast on the main thread; the lookups run on a worker thread. */
+	private void notFound() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(MyLocation.this, "没有找到位置", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	/**
 	 * If the Geocoder finds nothing or throws, this falls back to the HTTP lookup. It returns
@@ -161,8 +183,7 @@ public class MyLocation extends MapActivity {
 				}else{
 					myGeoPoint = geocodeAddr(strSearchAddress);
 					if (myGeoPoint == null)
-						Toast.makeText(this, "没有找到位置", Toast.LENGTH_LONG)
-								.show();
+						notFound();
 				}
 			}
 			
@@ -171,8 +192,7 @@ public class MyLocation extends MapActivity {
 				myGeoPoint = geocodeAddr(strSearchAddress);
 			}
 			if (myGeoPoint == null)
-				Toast.makeText(this, "没有找到位置", Toast.LENGTH_LONG)
-						.show();
+				notFound();
 		}
 
 		return myGeoPoint;
@@ -199,7 +219,7 @@ public class MyLocation extends MapActivity {
 			
 			if (httpsConn != null) {				
 				InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(),"UTF-8");
-				
+				try {
 				//获取结果
 				BufferedReader br = new BufferedReader(insr);
 				String data = null;
@@ -208,8 +228,10 @@ public class MyLocation extends MapActivity {
 					retGeoPoint = data;			
 				}				
 				//数据样例: 200,6,39.9169958,116.4049658
+				} finally {
 				//关闭连接
 				insr.close();
+				}
 			}
 			//解析数据
 			if (retGeoPoint != null) {					

@@ -68,6 +68,7 @@ import com.lanmebex.util.UserConst;
 import com.lanmebex.util.LanmebexUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -533,11 +534,12 @@ public class LanmebexBusinessActivity extends Activity implements
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-
+				InputStream in = url.openStream();
+				try {
 				if (tab_index == 0) {
 					ShopHandler myExampleHandler = new ShopHandler();
 					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
+					xr.parse(new InputSource(in));
 
 					shop = myExampleHandler.getShop();
 					master = myExampleHandler.getMaster();
@@ -548,7 +550,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				} else if (tab_index == 1) {
 					final PromotionHandler myExampleHandler = new PromotionHandler();
 					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
+					xr.parse(new InputSource(in));
 					// A tab's list changes on the main thread in the same step as its adapter.
 					messageListener.post(new Runnable() { public void run() {
 					// isAdd true appends a further page to the list that is already shown. False
@@ -562,7 +564,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				} else if (tab_index == 2) {
 					final CommentsHandler myExampleHandler = new CommentsHandler();
 					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
+					xr.parse(new InputSource(in));
 					messageListener.post(new Runnable() { public void run() {
 					if (isAdd)
 						commentList.addAll(myExampleHandler.getParsedData());
@@ -573,7 +575,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				} else if (tab_index == 3) {
 					final VisitorsHandler myExampleHandler = new VisitorsHandler();
 					xr.setContentHandler(myExampleHandler);
-					xr.parse(new InputSource(url.openStream()));
+					xr.parse(new InputSource(in));
 					messageListener.post(new Runnable() { public void run() {
 					if (isAdd)
 						visitorList.addAll(myExampleHandler.getParsedData());
@@ -581,6 +583,9 @@ public class LanmebexBusinessActivity extends Activity implements
 						visitorList = myExampleHandler.getParsedData();
 					messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
 					}});
+				}
+				} finally {
+					in.close();
 				}
 				// Both outcomes go through messageListener, so the views are touched only in
 				// handleMessage and never on this worker thread.
@@ -1010,9 +1015,9 @@ public class LanmebexBusinessActivity extends Activity implements
 															int whichButton) {
 														// 提交订阅参数
 
-														HttpPost httpRequest = new HttpPost(
+														final HttpPost httpRequest = new HttpPost(
 																Configuration.ORDER_BIZ);
-														List<NameValuePair> params = new ArrayList<NameValuePair>();
+														final List<NameValuePair> params = new ArrayList<NameValuePair>();
 														params.add(new BasicNameValuePair(
 																"bid",
 																bid));
@@ -1034,6 +1039,10 @@ public class LanmebexBusinessActivity extends Activity implements
 																	distance));
 														}
 
+														// The request waits on the network, so it runs on a worker thread and
+														// the result is shown on the main thread.
+														new Thread() { public void run() {
+														String mess = "订阅失败";
 														try {
 															// 发出HTTP request
 															httpRequest
@@ -1053,6 +1062,7 @@ public class LanmebexBusinessActivity extends Activity implements
 																				.getEntity());
 																Log.i("test111111111111",
 																		strResult);
+																mess = "订阅成功";
 															}
 
 														} catch (ClientProtocolException e) {
@@ -1061,9 +1071,12 @@ public class LanmebexBusinessActivity extends Activity implements
 															e.printStackTrace();
 														} catch (Exception e) {
 															e.printStackTrace();
-														} finally {
-															showDialog("订阅成功");
 														}
+														final String shown = mess;
+														messageListener.post(new Runnable() { public void run() {
+														showDialog(shown);
+														}});
+														}}.start();
 
 													}
 												})
@@ -1479,6 +1492,10 @@ public class LanmebexBusinessActivity extends Activity implements
 				}
 
 			} else {
+				// A recycled owner row leaves its name listener, which would open the owner's
+				// profile and keep the tap from the row.
+				holder.name.setOnClickListener(null);
+				holder.name.setClickable(false);
 				holder.buyBtn.setVisibility(View.INVISIBLE);
 				// Width 0 plus INVISIBLE stops the owner badge from taking space in visitor rows.
 				holder.buyerImage.getLayoutParams().width = 0;
@@ -1647,7 +1664,8 @@ public class LanmebexBusinessActivity extends Activity implements
 		// Each coin falls for 500..1999 ms, so the coins land at different times.
 		int time = (int) (Math.random() * 1500) + 500;
 
-		TranslateAnimation translate = new TranslateAnimation(x, x, y, 480);
+		// The coin is laid out at (x, y), so it moves from there down to 480.
+		TranslateAnimation translate = new TranslateAnimation(0, 0, 0, 480 - y);
 		translate.setInterpolator(new AccelerateDecelerateInterpolator());
 		translate.setDuration(time);
 		view.setAnimation(translate);

@@ -43,6 +43,7 @@ import com.lanmebex.util.Configuration;
 import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -332,6 +333,7 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
         // 停止播放
         ttsplayer.stop(1, handle.nValue);
         ttsplayer.end(handle.nValue);
+        dbAdapter.close();
     }
     
     /**
@@ -398,8 +400,9 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
     }
     
     /**
-     * Runs off the main thread. It replaces the route fields wholesale and then posts
-     * TASK_COMPLETE. Any exception, including a failed download or parse, posts TASK_UNCOMPLETE.
+     * Runs off the main thread. It replaces the route fields wholesale (a downloaded route on the
+     * main thread) and then sends TASK_COMPLETE. Any exception, including a failed download or
+     * parse, posts TASK_UNCOMPLETE.
      */
     public class TaskWork implements Runnable {
         private String path;
@@ -426,15 +429,23 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
                             return new InputSource(new StringReader(""));
                         }
                     });
-                    StepHandler myExampleHandler = new StepHandler();
+                    final StepHandler myExampleHandler = new StepHandler();
                     xr.setContentHandler(myExampleHandler);
-                    xr.parse(new InputSource(url.openStream()));
+                    InputStream in = url.openStream();
+                    try {
+                        xr.parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
+                    // The route changes on the main thread in the same step as its adapter.
+                    messageListener.post(new Runnable() { public void run() {
                     steps = myExampleHandler.getParsedData();
                     c_duration = myExampleHandler.getDuration();
                     c_distance = myExampleHandler.getDistance();
                     start_address = myExampleHandler.getStart_address();
                     end_address = myExampleHandler.getEnd_address();
-                    messageListener.sendEmptyMessage(TASK_COMPLETE);
+                    messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
+                    }});
                 }
             }catch(Exception e){
                 messageListener.sendEmptyMessage(TASK_UNCOMPLETE);

@@ -273,7 +273,7 @@ public class NaviSetting extends MapActivity{
 			if (lstAddress.size() > 0) {
 				Address adsLocation = lstAddress.get(0);
 
-				for (int i = 1; i <= adsLocation.getMaxAddressLineIndex(); i++) {
+				for (int i = 0; i <= adsLocation.getMaxAddressLineIndex(); i++) {
 					sb.append(adsLocation.getAddressLine(i)).append(" ");
 				}
 			}
@@ -321,6 +321,7 @@ public class NaviSetting extends MapActivity{
 	    	if (httpsConn != null)
 	    	{
 		    	InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(),"UTF-8");
+		    	try {
 		    	BufferedReader br = new BufferedReader(insr);    	
 		    	if ((data = br.readLine()) != null) 
 		    	{
@@ -337,7 +338,9 @@ public class NaviSetting extends MapActivity{
 						addr ="";
 					}
 		    	}
+		    	} finally {
 		    	insr.close();
+		    	}
 	    	}
 		} catch (IOException e)
 		{
@@ -378,9 +381,14 @@ public class NaviSetting extends MapActivity{
                 		{
                 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 		}
-                		//定位到当前地址点
-                    	refreshMapViewByGeoPoint(
-                    			getGeoByAddress(navi_set2_edt.getText().toString().trim()),mMapView,intZoomLevel, false);
+                		//定位到当前地址点（查找要等网络，放在子线程，地图在主线程移动）
+                		final String address = navi_set2_edt.getText().toString().trim();
+                		new Thread() { public void run() {
+                		final GeoPoint gp = getGeoByAddress(address);
+                		runOnUiThread(new Runnable() { public void run() {
+                    	refreshMapViewByGeoPoint(gp,mMapView,intZoomLevel, false);
+                		}});
+                		}}.start();
                 	}
                 }
                 else
@@ -402,7 +410,7 @@ public class NaviSetting extends MapActivity{
 			public void onClick(View arg0) {
 				try
 				{
-		            Intent intent = new Intent();
+		            final Intent intent = new Intent();
 		            String dsll;
 		            if(isSet)
 		            {
@@ -420,14 +428,30 @@ public class NaviSetting extends MapActivity{
 		            }
 		            else
 		            {
-		            	GeoPoint gpoint = getGeoByAddress(navi_set2_edt.getText().toString());
+		            	// The lookup waits on the network, so it runs on a worker thread and the
+		            	// route list is started on the main thread.
+		            	final String address = navi_set2_edt.getText().toString();
+		            	new Thread() { public void run() {
+		            	final GeoPoint gpoint;
+		            	try {
+		            		gpoint = getGeoByAddress(address);
+		            	} catch (Exception e) {
+		            		// A failed lookup leaves the page open, like the click's own catch.
+		            		return;
+		            	}
 		            	if (gpoint == null)
 		            	{
 		            		// No destination was found, so the page stays open; getGeoByAddress
 		            		// has already shown a toast if a lookup failed.
 		            		return;
 		            	}
-		        		dsll = gpoint.getLatitudeE6()/1000000.0+","+gpoint.getLongitudeE6()/1000000.0;
+		            	runOnUiThread(new Runnable() { public void run() {
+		            	intent.setClass(NaviSetting.this, NaviRouteList.class);
+		            	intent.putExtra("destination_sll", gpoint.getLatitudeE6()/1000000.0+","+gpoint.getLongitudeE6()/1000000.0);
+		            	startActivity(intent);
+		            	}});
+		            	}}.start();
+		            	return;
 		            }
 		            
 	                intent.setClass(NaviSetting.this, NaviRouteList.class);
@@ -607,7 +631,7 @@ public class NaviSetting extends MapActivity{
 					gp =geocodeAddr(strSearchAddress);
 					if (gp ==null)
 					{
-						Toast.makeText(this, "\u6ca1\u6709\u627e\u5230\u4f4d\u7f6e", Toast.LENGTH_LONG).show();
+						notFound();
 					}
 				}
 			}
@@ -616,10 +640,20 @@ public class NaviSetting extends MapActivity{
 			gp =geocodeAddr(strSearchAddress);
 			if (gp ==null)
 			{
-				Toast.makeText(this, "\u6ca1\u6709\u627e\u5230\u4f4d\u7f6e", Toast.LENGTH_LONG).show();
+				notFound();
 			}
 		}
 		return gp;
+	}
+
+	/**
+	 * 在主线程提示没有找到位置（查找在子线程进行）
+	 */
+	private void notFound()
+	{
+		runOnUiThread(new Runnable() { public void run() {
+			Toast.makeText(NaviSetting.this, "\u6ca1\u6709\u627e\u5230\u4f4d\u7f6e", Toast.LENGTH_LONG).show();
+		}});
 	}
 	
     public static GeoPoint geocodeAddr(String address){
@@ -643,6 +677,7 @@ public class NaviSetting extends MapActivity{
 	    	if (httpsConn != null)
 	    	{
 		 	InputStreamReader insr = new InputStreamReader(httpsConn.getInputStream(),"UTF-8");
+		 	try {
 		 	BufferedReader br = new BufferedReader(insr);
 		 	if ((data = br.readLine()) != null) 
 	 		{
@@ -656,7 +691,9 @@ public class NaviSetting extends MapActivity{
 	 				gp = new GeoPoint((int) (latitude*1E6), (int) (longitude*1E6));
 	 			} 
 	 		}
+	 		} finally {
 	 		insr.close();
+	 		}
 	    	}
 		} catch (IOException e)
 		{

@@ -31,6 +31,7 @@ import com.lanmebex.util.Configuration;
 import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -226,7 +227,12 @@ public class PhoneCallListAct extends Activity {
 				XMLReader xr = sp.getXMLReader();
 				DetailPhoneListHandler myDetailHandler = new DetailPhoneListHandler();
 				xr.setContentHandler(myDetailHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 
 				// 连接赋值！
 				list = myDetailHandler.getList();

@@ -37,6 +37,7 @@ import com.lanmebex.util.Configuration;
 import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.LanmebexUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,12 +102,10 @@ public class PhoneServiceAct extends Activity {
 			// [点击]本对象有数据，则不保存
 			if (!isExist && editor != null && !TextUtils.isEmpty(keyword)) {
 				// The new keyword is put in front. Saving "tea" over "bank;" gives "tea;bank;". On
-				// the first save the stored value is null, so concatenation yields "tea;null", and
-				// replaceAll turns it into "tea;".
+				// the first save nothing is stored yet, which gives "tea;".
 				editor.putString(
 						"keywordHis",
-						(keyword + ";" + settings.getString("keywordHis", null))
-								.replaceAll("null", ""));
+						keyword + ";" + settings.getString("keywordHis", ""));
 				editor.commit();
 				// 添加词条至"提示框"
 				keywordHisAdapter.add(keyword);
@@ -329,7 +328,12 @@ public class PhoneServiceAct extends Activity {
 				XMLReader xr = sp.getXMLReader();
 				PhoneServiceHandler myDetailHandler = new PhoneServiceHandler();
 				xr.setContentHandler(myDetailHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 
 				// The category list is replaced whole. It must be assigned before OK is sent so
 				// the handler renders the new data.

@@ -5,18 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.MapView;
 import com.lanmebex.pingan.HostTest;
 import com.lanmebex.pingan.R;
 import com.lanmebex.pingan.business.LanmebexBusinessActivity;
 import com.lanmebex.util.Configuration;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class AroundTest extends HostTest {
 
@@ -85,6 +94,34 @@ public class AroundTest extends HostTest {
 		ListView list = shops(new Intent().putExtra("URL", Configuration.SEARCH_AROUND));
 		View reused = list.getAdapter().getView(0, null, list);
 		assertEquals("", text(list.getAdapter().getView(1, reused, list), R.id.shopPhone));
+	}
+
+	/** A geocoder that finds nothing. */
+	@Implements(Geocoder.class)
+	public static class NoGeo {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return new ArrayList<Address>();
+		}
+	}
+
+	@Test
+	@Config(shadows = NoGeo.class)
+	public void mapLooksUpOffTheMainThread() throws Exception {
+		// 地理编码找不到，地图去问网上的地址服务（指向服务器替身）
+		serve("ditu.google.cn/maps/geo.xml", "200,4,31.23,121.47");
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", System.getProperty("lanmebex.server").replaceAll(".*:", ""));
+		try {
+			MyLocation map = Robolectric.buildActivity(MyLocation.class).setup().get();
+			MapView view = (MapView) map.findViewById(R.id.myMapView);
+			waitUntil(() -> view.getProjection().fromPixels(view.getWidth() / 2, view.getHeight() / 2).getLatitudeE6() == 31230000);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertTrue(log.get(0).startsWith("GET http://ditu.google.cn/maps/geo?"));
+		assertTrue(mainThreadRequests().isEmpty());
 	}
 
 	@Test

@@ -238,9 +238,9 @@ public class BusinessTest extends HostTest {
 		serve("api/business,type=2,visitor_page=2.xml", "<r><visitor un=\"amy\" umg=\"/u/7.png\" t_d=\"今天\"/></r>");
 		tab(R.id.Button04);
 		fling();
-		// 工作线程把第二页交给主线程时，列表还没变
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+		// 主线程不跑的这一秒里，工作线程取到第二页也不改列表
+		long end = System.currentTimeMillis() + 1000;
+		while (list.getAdapter().getCount() == 2 && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		assertEquals(2, list.getAdapter().getCount());
@@ -278,6 +278,8 @@ public class BusinessTest extends HostTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("订阅成功", waitForDialog(dialog));
 		assertTrue(log.get(log.size() - 1).endsWith("POST /api/order_biz?client=android bid=7&userid=9&distance=1"));
+		// 订阅请求（HttpClient 开的 socket）不在主线程
+		assertFalse(mainThreadRequests().toString().contains("socket:"));
 
 		order.findViewById(R.id.promotion_order).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -291,6 +293,29 @@ public class BusinessTest extends HostTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("订阅成功", waitForDialog(dialog));
 		assertTrue(log.get(log.size() - 1).endsWith("bid=7&userid=9&distance=1"));
+	}
+
+	@Test
+	public void subscribeFails() throws Exception {
+		login("9");
+		serve("api/business,type=3.xml", "<r/>");
+		open(SHOP);
+		tab(R.id.Button02);
+		row(0).findViewById(R.id.promotion_order).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// 服务器答 404：不说订阅成功
+		assertEquals("订阅失败", waitForDialog(dialog));
+	}
+
+	@Test
+	public void visitorNameLeavesTheTapToItsRow() throws Exception {
+		open(SHOP);
+		serve("api/business,type=2.xml", "<r><visitor un=\"bob\" umg=\"/u/6.png\" t_d=\"昨天\"/></r>");
+		tab(R.id.Button04);
+		View owner = list.getAdapter().getView(0, null, list);
+		assertTrue(owner.findViewById(R.id.userName).isClickable());
+		assertFalse(list.getAdapter().getView(1, owner, list).findViewById(R.id.userName).isClickable());
 	}
 
 	@Test

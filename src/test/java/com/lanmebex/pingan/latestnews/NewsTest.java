@@ -365,10 +365,10 @@ public class NewsTest extends HostTest {
 		assertEquals(MyLocation.class.getName(), rec.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
 		MyLocation map = Robolectric.buildActivity(MyLocation.class, new Intent(pick)).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.myMapView);
-		assertEquals(39908700, center(mapView).getLatitudeE6(), 1);
+		waitUntil(() -> Math.abs(39908700 - center(mapView).getLatitudeE6()) <= 1);
 		((EditText) map.findViewById(R.id.myEditText)).setText("上海市人民广场");
 		map.findViewById(R.id.myButton).performClick();
-		assertEquals(31230400, center(mapView).getLatitudeE6(), 1);
+		waitUntil(() -> Math.abs(31230400 - center(mapView).getLatitudeE6()) <= 1);
 		assertEquals(121473700, center(mapView).getLongitudeE6(), 1);
 		map.findViewById(R.id.decButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());

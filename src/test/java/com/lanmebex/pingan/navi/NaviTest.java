@@ -1,6 +1,7 @@
 package com.lanmebex.pingan.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,7 @@ public class NaviTest extends HostTest {
 		EditText address = (EditText) act.findViewById(R.id.navi_set2_edt);
 		address.setText("人民广场");
 		act.findViewById(R.id.navi_btn).performClick();
+		waitUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(NaviRouteList.class.getName(), next.getComponent().getClassName());
 		assertEquals("31.125,121.375", next.getStringExtra("destination_sll"));
@@ -128,13 +130,15 @@ public class NaviTest extends HostTest {
 		try {
 			address.setText("无名路");
 			act.findViewById(R.id.navi_btn).performClick();
+			waitUntil(() -> "没有找到位置".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
-		assertEquals("没有找到位置", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertTrue(log.get(log.size() - 1).startsWith("GET http://ditu.google.cn/maps/geo?"));
+		// 地址服务在子线程里问
+		assertFalse(mainThreadRequests().toString().contains("ditu.google.cn"));
 
 		// 图钉模式：触摸移动图钉，导航用图钉处的点
 		address.setText("");
