@@ -516,6 +516,8 @@ public class LanmebexBusinessActivity extends Activity implements
 	public class TaskWork implements Runnable {
 		private String path;
 		private boolean isAdd = false;
+		// The tab that started the load; the user may switch tabs before this thread runs.
+		private int tab = tab_index;
 
 		public TaskWork(String url, boolean add) {
 			path = url;
@@ -523,9 +525,8 @@ public class LanmebexBusinessActivity extends Activity implements
 		}
 
 		/**
-		 * The parser and target list are picked from tab_index as it is when this thread runs, not
-		 * from the URL it was given. A tab switch between work() and this point parses the URL
-		 * with the new tab's handler and fills that tab's list.
+		 * The parser and target list are those of the tab that started the load, so a tab switch
+		 * meanwhile does not parse the URL with the new tab's handler.
 		 */
 		public void run() {
 			try {
@@ -536,7 +537,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				XMLReader xr = sp.getXMLReader();
 				InputStream in = url.openStream();
 				try {
-				if (tab_index == 0) {
+				if (tab == 0) {
 					ShopHandler myExampleHandler = new ShopHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(in));
@@ -547,7 +548,7 @@ public class LanmebexBusinessActivity extends Activity implements
 					ssf = shop.getSsf();
 					labels = myExampleHandler.getLabels();
 					messageListener.sendEmptyMessage(TASK_COMPLETE);
-				} else if (tab_index == 1) {
+				} else if (tab == 1) {
 					final PromotionHandler myExampleHandler = new PromotionHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(in));
@@ -561,7 +562,7 @@ public class LanmebexBusinessActivity extends Activity implements
 						promotionList = myExampleHandler.getParsedData();
 					messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
 					}});
-				} else if (tab_index == 2) {
+				} else if (tab == 2) {
 					final CommentsHandler myExampleHandler = new CommentsHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(in));
@@ -572,7 +573,7 @@ public class LanmebexBusinessActivity extends Activity implements
 						commentList = myExampleHandler.getParsedData();
 					messageListener.handleMessage(messageListener.obtainMessage(TASK_COMPLETE));
 					}});
-				} else if (tab_index == 3) {
+				} else if (tab == 3) {
 					final VisitorsHandler myExampleHandler = new VisitorsHandler();
 					xr.setContentHandler(myExampleHandler);
 					xr.parse(new InputSource(in));

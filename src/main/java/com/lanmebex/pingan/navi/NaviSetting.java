@@ -273,7 +273,7 @@ public class NaviSetting extends MapActivity{
 			if (lstAddress.size() > 0) {
 				Address adsLocation = lstAddress.get(0);
 
-				for (int i = 0; i <= adsLocation.getMaxAddressLineIndex(); i++) {
+				for (int i = (adsLocation.getMaxAddressLineIndex() > 0 ? 1 : 0); i <= adsLocation.getMaxAddressLineIndex(); i++) {
 					sb.append(adsLocation.getAddressLine(i)).append(" ");
 				}
 			}

@@ -344,41 +344,41 @@ public class TigerLoadNet {
 			}
 			// 连输提示
 			else {
-				// Offsets of one: this fires when loseCount is already 4. Starting fresh, five
-				// zero rates in a row return frist_no, 0, 0, 0, threeCon_no.
-				if (loseCount - 1 == 3 && rate == 0) {
+				// loseCount is the losses before this play, as winCount is above. Starting fresh,
+				// four zero rates in a row return frist_no, 0, 0, threeCon_no.
+				if (loseCount == 3 && rate == 0) {
 					loseCount++;
 					winCount = 0;
 					return R.string.threeCon_no;
-				} else if (loseCount - 1 == 5 && rate == 0) {
+				} else if (loseCount == 5 && rate == 0) {
 					loseCount++;
 					winCount = 0;
 					return R.string.fiveCon_no;
-				} else if (loseCount - 1 == 5 && rate != 0) {
+				} else if (loseCount == 5 && rate != 0) {
 					winCount++;
 					loseCount = 0;
 					return R.string.fiveCon_no_six_ok;
-				} else if (loseCount - 1 == 8 && rate != 0) {
+				} else if (loseCount == 8 && rate != 0) {
 					winCount++;
 					loseCount = 0;
 					return R.string.eightCon_no_nine_ok;
-				} else if (loseCount - 1 == 10 && rate != 0) {
+				} else if (loseCount == 10 && rate != 0) {
 					winCount++;
 					loseCount = 0;
 					return R.string.tenCon_no_eleven_ok;
-				} else if (loseCount - 1 == 12 && rate != 0) {
+				} else if (loseCount == 12 && rate != 0) {
 					winCount++;
 					loseCount = 0;
 					return R.string.twelve_no_thirteen_ok;
-				} else if (loseCount - 1 == 8 && rate == 0) {
+				} else if (loseCount == 8 && rate == 0) {
 					loseCount++;
 					winCount = 0;
 					return R.string.eightCon_no;
-				} else if (loseCount - 1 == 10 && rate == 0) {
+				} else if (loseCount == 10 && rate == 0) {
 					loseCount++;
 					winCount = 0;
 					return R.string.tenCon_no;
-				} else if (loseCount - 1 == 12 && rate == 0) {
+				} else if (loseCount == 12 && rate == 0) {
 					loseCount++;
 					winCount = 0;
 					return R.string.twelve_no;
