@@ -22,15 +22,15 @@ import org.xml.sax.helpers.DefaultHandler;
 public class GPSCorrect {
 
 	public static GPSData getGPSData(Context context, double lat, double lon) {
-		String s = Storage.GPSCorrent;
-		String centerLat = Storage.getString(context, s, Storage.centerlat);
+		String setting = Storage.GPSCorrent;
+		String centerLat = Storage.getString(context, setting, Storage.centerlat);
 		if (!"".equals(centerLat)) {
 			float[] distance = new float[1];
 			Location.distanceBetween(lat, lon, Double.parseDouble(centerLat),
-					Double.parseDouble(Storage.getString(context, s, Storage.centerlong)), distance);
-			if (distance[0] <= Double.parseDouble(Storage.getString(context, s, Storage.deltaradius))) {
-				return new GPSData(Double.parseDouble(Storage.getString(context, s, Storage.deltalat)),
-						Double.parseDouble(Storage.getString(context, s, Storage.deltalong)));
+					Double.parseDouble(Storage.getString(context, setting, Storage.centerlong)), distance);
+			if (distance[0] <= Double.parseDouble(Storage.getString(context, setting, Storage.deltaradius))) {
+				return new GPSData(Double.parseDouble(Storage.getString(context, setting, Storage.deltalat)),
+						Double.parseDouble(Storage.getString(context, setting, Storage.deltalong)));
 			}
 		}
 		final String[] delta = new String[3];
@@ -48,11 +48,11 @@ public class GPSCorrect {
 			});
 			xr.parse(new InputSource(new URL(Configuration.GET_GPS_CORRECT_URL + "&lat=" + lat + "&lon=" + lon).openStream()));
 			GPSData data = new GPSData(Double.parseDouble(delta[0]), Double.parseDouble(delta[1]));
-			Storage.saveString(context, s, Storage.centerlat, String.valueOf(lat));
-			Storage.saveString(context, s, Storage.centerlong, String.valueOf(lon));
-			Storage.saveString(context, s, Storage.deltalat, delta[0]);
-			Storage.saveString(context, s, Storage.deltalong, delta[1]);
-			Storage.saveString(context, s, Storage.deltaradius, delta[2]);
+			Storage.saveString(context, setting, Storage.centerlat, String.valueOf(lat));
+			Storage.saveString(context, setting, Storage.centerlong, String.valueOf(lon));
+			Storage.saveString(context, setting, Storage.deltalat, delta[0]);
+			Storage.saveString(context, setting, Storage.deltalong, delta[1]);
+			Storage.saveString(context, setting, Storage.deltaradius, delta[2]);
 			return data;
 		} catch (Exception e) {
 			e.printStackTrace();

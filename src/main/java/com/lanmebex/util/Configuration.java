@@ -67,7 +67,7 @@ public class Configuration {
 	public static final String WAP_ABOUT_US = ruby_domain + "/wap/about_us.html";
 	public static final String WAP_HELP = ruby_domain + "/wap/help.html";
 
-	// 最新动态（news）：一条动态的回复列表
+	// 最新动态：一条动态的回复列表
 	public static final String GET_NEWS_REPLY_URL = API + "news_reply" + Q;
 
 	// 商铺：周边检索、点评、回复、买地、装修
@@ -79,10 +79,10 @@ public class Configuration {
 	public static final String BUY_BIZ = API + "buy_biz" + Q;
 	public static final String DECORATE_BIZ = API + "decorate_biz" + Q;
 
-	// 生活服务（life）：用户反馈
+	// 生活服务：用户反馈
 	public static final String FEED_BACK_URL = API + "feedback" + Q;
 
-	// 首页、设置、个人主页、消息中心 (home)
+	// 首页、设置、个人主页、消息中心
 	public static final String GET_NEW_MESSAGE_URL = API + "new_message" + Q;
 	public static final String GET_MESSAGE_LIST_URL = API + "message_list" + Q;
 	public static final String SEND_LETTER_URL = API + "send_letter" + Q;
@@ -90,12 +90,12 @@ public class Configuration {
 	public static final String GET_USER_HISTORY_URL = API + "user_history" + Q;
 	public static final String GET_MY_FRIEND_URL = API + "my_friend" + Q;
 	public static final String GET_USER_PROPERTY_URL = API + "user_property" + Q;
-	// 违章查询（navi）
+	// 违章查询
 	public static final String GET_BREAKRULE_URL = API + "breakrule" + Q;
-	// 车友会：活动详情、发表点评或签到 (carclub)
+	// 车友会：活动详情、发表点评或签到
 	public static final String GET_CARCLUB_DOINGS_URL = API + "carclub_doings" + Q;
 	public static final String SEND_CARCLUB_COMMENT = API + "carclub_comment" + Q;
-	// 宝宝转：喝彩 (game)
+	// 宝宝转：喝彩
 	public static final String SEND_ROAR_URL = API + "send_roar" + Q;
 
 }

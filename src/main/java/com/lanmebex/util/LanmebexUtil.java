@@ -120,8 +120,7 @@ public class LanmebexUtil {
 	public static String getDeviceId(Activity act) {
 		TelephonyManager tManager = (TelephonyManager) act
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String DEVICE_ID = tManager.getDeviceId();
-		return DEVICE_ID;
+		return tManager.getDeviceId();
 	}
 
 	public static boolean isEmail(String strEmail) {
@@ -131,8 +130,7 @@ public class LanmebexUtil {
 		String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
-		boolean b = m.matches();
-		return b;
+		return m.matches();
 	}
 
 	/**

@@ -40,9 +40,7 @@ public class Storage {
      * two values.
      */
     private static SharedPreferences getSharedPreferences(Context context, String setting) {// setting 文件名
-        SharedPreferences sharedPreferences = context
-                .getSharedPreferences(setting, Context.MODE_PRIVATE);
-        return sharedPreferences;
+        return context.getSharedPreferences(setting, Context.MODE_PRIVATE);
     }
 
     public static void saveString(Context context, String setting, String key, String value) {

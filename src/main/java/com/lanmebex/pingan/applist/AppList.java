@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -100,7 +101,7 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 	private TextView ci;
 	private ViewFlipper mFlipper;
 	private WeatherBean bean = new WeatherBean();
-	private ArrayList<Advertisement> bean1 = new ArrayList<Advertisement>();
+	private ArrayList<Advertisement> advertList = new ArrayList<Advertisement>();
 	private double my_latitude = 0.0;
 	private double my_longitude = 0.0;
 	private LocationManager mLocationManager01;
@@ -128,9 +129,9 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 					  .setPositiveButton("设 置", new DialogInterface.OnClickListener() {   
 					   @Override   
 					   public void onClick(DialogInterface dialog, int whichButton) {
-					    Intent fireAlarm=new Intent("android.settings.LOCATION_SOURCE_SETTINGS"); 
-						fireAlarm.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivity(fireAlarm);
+					    Intent settingsIntent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); 
+						settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						startActivity(settingsIntent);
 					   }   
 					  }).setNegativeButton("取 消", new DialogInterface.OnClickListener() {
 						  @Override
@@ -636,9 +637,9 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 				} finally {
 					is.close();
 				}
-				// bean1 is replaced only on success; the handler still checks it for null and
+				// advertList is replaced only on success; the handler still checks it for null and
 				// empty.
-				bean1 = myExampleHandler.getParsedData();
+				advertList = myExampleHandler.getParsedData();
 				
 				AppList.this.messageListener2.sendEmptyMessage(TASK2_COMPLETE);
 				
@@ -693,8 +694,7 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 	                
 	             
 	                appName.setTextColor(getResources().getColor(R.color.applist_word_color));
-	                // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-	                appName.setGravity(17);
+	                appName.setGravity(Gravity.CENTER);
 	                appName.setTypeface(Typeface.SERIF, Typeface.BOLD);             
 	                appName.setTextAppearance(AppList.this, android.R.attr.textAppearanceSmall);
 	                // Called after setTextAppearance so that 14 sp wins over the appearance's
@@ -829,10 +829,10 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 					freshBtn2.setVisibility(View.GONE);
 					// The flipper is rebuilt only when the new list is non-empty; an empty result
 					// leaves the earlier ads flipping.
-					if(bean1 != null && bean1.size() != 0)
+					if(advertList != null && advertList.size() != 0)
 					{
 					    mFlipper.removeAllViews();
-					    for(final Advertisement adb :bean1)
+					    for(final Advertisement adb :advertList)
 					    {
 					    	TextView txt = new TextView(AppList.this);
 					    	txt.setTextSize(16);
@@ -874,7 +874,7 @@ public class AppList extends Activity implements AdapterView.OnItemClickListener
 						    				Intent intent = new Intent();
 						    				intent.setClass(AppList.this, AdvertActivity.class);
 						    				intent.putExtra("Bean", adb);
-						    				intent.putExtra("AdvertList", bean1);
+						    				intent.putExtra("AdvertList", advertList);
 						    				startActivity(intent);
 						    			}catch(Exception e){
 						

@@ -106,10 +106,10 @@ public class LanmebexAroundMe extends Activity {
 	public Location getLocationPrivider(LocationManager mLocationManager01) {
 		Location retLocation = null;
 		try {
-			retLocation = mLocationManager01.getLastKnownLocation("gps");
+			retLocation = mLocationManager01.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (retLocation == null) {
 					retLocation = mLocationManager01
-							.getLastKnownLocation("network");
+							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,12 +326,10 @@ public class LanmebexAroundMe extends Activity {
 				// Replaces the whole list reference. The handler then decides between the empty
 				// view and the shop adapter.
 				aroundList = myHandler.getParsedData();
-				// 20100607 is TASK_COMPLETE.
-				messageListener.sendEmptyMessage(20100607);
+				messageListener.sendEmptyMessage(TASK_COMPLETE);
 			} catch (Exception e) {
-				// -1 is TASK_UNCOMPLETE. Any failure, including network or parse errors, ends up
-				// here.
-				messageListener.sendEmptyMessage(-1);
+				// Any failure, including network or parse errors, ends up here.
+				messageListener.sendEmptyMessage(TASK_UNCOMPLETE);
 			}
 		}
 	}

@@ -124,7 +124,7 @@ public class MyLocation extends MapActivity {
         
         // A saved search location takes precedence. The default address resource is used only when
         // none is stored.
-        String address = Storage.getString(this, "SEARCH_SETTING", "SEARCH_LOCATION");
+        String address = Storage.getString(this, Storage.SearchLocationSetting, Storage.hasSearchLocation);
         if (TextUtils.isEmpty(address))
         	address = getResources().getText(R.string.str_default_address).toString();        	
         showAddress(address);

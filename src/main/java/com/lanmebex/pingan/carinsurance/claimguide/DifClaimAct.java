@@ -47,7 +47,7 @@ public class DifClaimAct extends Activity{
 		 // The whole page is one inline string, so no network or asset access is needed. In
 		 // table.list td the later font-size:12px and font-weight:normal override the earlier 15px
 		 // and bold, so rows render smaller than the 15px headers.
-		 String ss="<!DOCTYPE html PUBLIC '-//W3C//DTD XHTML 1.0 Transitional//EN' 'http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd'>"+
+		 String html="<!DOCTYPE html PUBLIC '-//W3C//DTD XHTML 1.0 Transitional//EN' 'http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd'>"+
 		 "<html xmlns='http://www.w3.org/1999/xhtml'>"+
 		 "<head>"+
 		 "<meta http-equiv='Content-Type' content='text/html; charset=utf-8' />"+
@@ -265,7 +265,7 @@ public class DifClaimAct extends Activity{
 		 // A null base URL loads the page as about:blank. This call is used instead of loadData so
 		 // the Chinese text is taken as UTF-8 without percent-encoding, which matches the meta
 		 // charset in the markup.
-		 wv.loadDataWithBaseURL(null, ss, "text/html", "UTF-8", null);
+		 wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 	
 	
