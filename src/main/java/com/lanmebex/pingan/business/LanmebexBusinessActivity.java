@@ -69,7 +69,6 @@ import com.lanmebex.util.LanmebexUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +211,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				if (!TextUtils.isEmpty(shop.getOof_f())
 						&& "1".equals(shop.getOof_f()) && !TextUtils.isEmpty(shop.getTyp())) {
 					Intent i = new Intent(
-							"android.intent.action.DIAL",
+							Intent.ACTION_DIAL,
 							Uri.parse("tel:" + shop.getTyp()));
 					startActivity(i);
 				}
@@ -631,7 +630,7 @@ public class LanmebexBusinessActivity extends Activity implements
 						tel114Btn.setImageResource(R.drawable.call_114_disable);
 					}
 					Bitmap bm = UserConst.returnBitMap(
-							Configuration.ruby_domain + shop.getBmg(), "/80_80");
+							Configuration.ruby_domain + shop.getBmg(), UserConst.MIDDLE_SIZE);
 					if (bm != null) {
 						business_image.setImageBitmap(bm);
 					}
@@ -824,7 +823,7 @@ public class LanmebexBusinessActivity extends Activity implements
 								} else {
 
 									Intent i = new Intent(
-											"android.intent.action.DIAL",
+											Intent.ACTION_DIAL,
 											Uri.parse("tel:" + shop.getBp()));
 									startActivity(i);
 								}
@@ -1108,7 +1107,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				Bitmap mIcon = UserConst.returnBitMap(
 						Configuration.ruby_domain
 								+ promotionList.get(position - 1).getPmg(),
-						"/80_80");
+						UserConst.MIDDLE_SIZE);
 				if (null == mIcon) {
 					holder.icon.setImageBitmap(defaultIcon);
 				} else {
@@ -1210,12 +1209,12 @@ public class LanmebexBusinessActivity extends Activity implements
 								// sends "1" with the check-in label.
 								intent.putExtra("reply_type", "0");
 								intent.putExtra("bid", shop.getBi());
-								String temp = "点 评";
+								String buttonText = "点 评";
 								if (!TextUtils.isEmpty(ssf) && "1".equals(ssf)) {
-									temp = "发表攻略";
+									buttonText = "发表攻略";
 								}
 								intent.putExtra("comment_tip", shop.getBn());
-								intent.putExtra("button_text", temp);
+								intent.putExtra("button_text", buttonText);
 								EfficientAdapter3.this.context
 										.startActivity(intent);
 							} catch (Exception e) {
@@ -1251,7 +1250,7 @@ public class LanmebexBusinessActivity extends Activity implements
 										ReplyActivity.class);
 								intent.putExtra("type", "1");
 								intent.putExtra("rid",
-										(Serializable) commentList
+										commentList
 												.get(position - 1));
 								EfficientAdapter3.this.context
 										.startActivity(intent);
@@ -1267,16 +1266,16 @@ public class LanmebexBusinessActivity extends Activity implements
 						// leaves the row with no stars, not with stars from a recycled row.
 						holder.starLayout.removeAllViews();
 						int stars = Integer.valueOf(star);
-						// The grade is counted in half stars. For example 7 gives x = 3 full stars
-						// and y = 1 half star.
-						int x = stars / 2;
-						int y = stars % 2;
-						for (int i = 0; i < x; i++) {
+						// The grade is counted in half stars. For example 7 gives fullStars = 3 full stars
+						// and halfStar = 1 half star.
+						int fullStars = stars / 2;
+						int halfStar = stars % 2;
+						for (int i = 0; i < fullStars; i++) {
 							ImageView child = new ImageView(context);
 							child.setBackgroundResource(R.drawable.star_full);
 							holder.starLayout.addView(child);
 						}
-						if (1 == y) {
+						if (1 == halfStar) {
 							ImageView child = new ImageView(context);
 							child.setBackgroundResource(R.drawable.star_half);
 							holder.starLayout.addView(child);
@@ -1284,7 +1283,7 @@ public class LanmebexBusinessActivity extends Activity implements
 						// Grey stars fill up to five: with 7 the loop runs from i = 3 to 3, giving
 						// 3 full, 1 half and 1 grey. Grades 0..10 always give five icons. Above 10
 						// the loop adds nothing and more than five full stars appear.
-						for (int i = x; i < 5 - y; i++) {
+						for (int i = fullStars; i < 5 - halfStar; i++) {
 							ImageView child = new ImageView(context);
 							child.setBackgroundResource(R.drawable.star_gray);
 							holder.starLayout.addView(child);
@@ -1300,7 +1299,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				Bitmap mIcon = UserConst.returnBitMap(
 						Configuration.ruby_domain
 								+ commentList.get(position - 1).getUmg(),
-						"/45_45");
+						UserConst.SMALL_SIZE);
 				if (null == mIcon) {
 					holder.icon.setImageBitmap(defaultIcon);
 				} else {
@@ -1390,17 +1389,17 @@ public class LanmebexBusinessActivity extends Activity implements
 							}
 						}
 					});
-					holder.time.setText("是这个地方的业主");
+					holder.time.setText(BUYER);
 					holder.time.setTextColor(getResources().getColor(
 							R.color.tomato));
 				} else {
-					holder.name.setText("此地尚无地主");
-					holder.time.setText("赶快买下，升值后得宝币");
+					holder.name.setText(NOBUYER);
+					holder.time.setText(NOBUYER_MESSAGE);
 					holder.time.setTextColor(getResources().getColor(
 							R.color.black));
 				}
 				Bitmap mIcon = UserConst.returnBitMap(
-						Configuration.ruby_domain + master.getUmg(), "/45_45");
+						Configuration.ruby_domain + master.getUmg(), UserConst.SMALL_SIZE);
 
 				if (null == mIcon) {
 					holder.icon.setImageBitmap(defaultIcon);
@@ -1471,12 +1470,12 @@ public class LanmebexBusinessActivity extends Activity implements
 										intent.putExtra("master_name",
 												master.getUn());
 										intent.putExtra("master_message",
-												"是这个地方的业主");
+												BUYER);
 									} else {
 										intent.putExtra("master_name",
-												"此地尚无地主");
+												NOBUYER);
 										intent.putExtra("master_message",
-												"赶快买下，升值后得宝币");
+												NOBUYER_MESSAGE);
 									}
 									intent.putExtra("master_icon",
 											Configuration.ruby_domain
@@ -1505,7 +1504,7 @@ public class LanmebexBusinessActivity extends Activity implements
 				Bitmap mIcon = UserConst.returnBitMap(
 						Configuration.ruby_domain
 								+ visitorList.get(position - 1).getUmg(),
-						"/45_45");
+						UserConst.SMALL_SIZE);
 				if (null == mIcon) {
 					holder.icon.setImageBitmap(defaultIcon);
 				} else {
@@ -1539,10 +1538,8 @@ public class LanmebexBusinessActivity extends Activity implements
 			StoreLocationBean store = new StoreLocationBean();
 			store.setId(shop.getBi());
 			store.setName(shop.getBn());
-			Double temp3 = Double.parseDouble(shop.getLat());
-			store.setDLat(temp3);
-			Double temp4 = Double.parseDouble(shop.getLon());
-			store.setDLng(temp4);
+			store.setDLat(Double.parseDouble(shop.getLat()));
+			store.setDLng(Double.parseDouble(shop.getLon()));
 			store.setAddress(shop.getBa());
 			store.setDesc(shop.getBd());
 			store.setTelephone(shop.getBp());

@@ -178,8 +178,8 @@ public class FriendActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_add_friend);
 
-		boolean isTitled = getIntent().getBooleanExtra("isDelTitled", false);
-		if (isTitled) {
+		boolean hideTitle = getIntent().getBooleanExtra("isDelTitled", false);
+		if (hideTitle) {
 			RelativeLayout friendTitle = (RelativeLayout) findViewById(R.id.friendTitle);
 			friendTitle.setVisibility(View.GONE);
 		}
@@ -607,10 +607,10 @@ public class FriendActivity extends Activity{
 					}
 					adapter.notifyDataSetChanged();
 					if (!TextUtils.isEmpty(user.getIcon())) {
-						// The "/80_80" argument is passed with the icon URL to
+						// The UserConst.MIDDLE_SIZE argument is passed with the icon URL to
 						// UserConst.returnBitMap. A null bitmap leaves the current image
 						// unchanged.
-						Bitmap mIcon = UserConst.returnBitMap(Configuration.ruby_domain+user.getIcon(),"/80_80");
+						Bitmap mIcon = UserConst.returnBitMap(Configuration.ruby_domain+user.getIcon(),UserConst.MIDDLE_SIZE);
 						if (mIcon != null) {
 							friend_image.setImageBitmap(mIcon);
 						}
@@ -845,7 +845,7 @@ public class FriendActivity extends Activity{
 
 		try {
 
-			httpsConn = (URLConnection) myURL.openConnection();
+			httpsConn = myURL.openConnection();
 			if (httpsConn != null) {
 				InputStreamReader insr = new InputStreamReader(httpsConn
 						.getInputStream(), "UTF-8");
