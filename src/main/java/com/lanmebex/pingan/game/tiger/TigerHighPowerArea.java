@@ -28,7 +28,7 @@ public class TigerHighPowerArea {
 	public static void IsEnterHighPower(Context context,long money){
 		// Balance bands apply only when TigerUI.bet is 300 or less. A balance from 1000 to 4999
 		// matches no branch, so no prompt is shown.
-		if(TigerUI.bet <= 300){
+		if(TigerUI.bet <= TigerUI.LOW_AREA){
 			if(money>=100000){
 				// 账户全部余额大于10w进
 				if(TigerHighPowerArea.above10W_inDow){

@@ -77,7 +77,7 @@ public class TigerRoarAct extends Activity {
 			pDialog.dismiss();
 			if (msg.what == -1) {
 				showDialog(getString(R.string.err_load_data));
-			} else if ("0".equals(handler.getStatus())) {
+			} else if (TigerLoadNet.state_ok.equals(handler.getStatus())) {
 				// 发送成功，喝彩内容带回游戏
 				Intent intent = new Intent();
 				intent.putExtra("ROARLIST", text);

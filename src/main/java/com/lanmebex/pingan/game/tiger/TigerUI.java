@@ -91,7 +91,7 @@ public class TigerUI extends Activity{
 	//下注数
 	public static int bet=100;
 	//投注上限,300为小额,30000为大额
-	public static int maxBet=300;
+	public static int maxBet=LOW_AREA;
 	//当前拥有宝宝币数
 	private static long total;
 	
@@ -289,28 +289,28 @@ public class TigerUI extends Activity{
 		// Only the lowest three bits are read. Bit 0 lights switchView03, bit 1 switchView02 and
 		// bit 2 switchView01. For example, 5 (binary 101) lights 01 and 03, and 0 turns all three
 		// off.
-		int[] s= new int[3];
+		int[] lampBits= new int[3];
 		int i=0;
 		while(state!=0 && i!=3){
 			if(state%2==1){
-				s[i]=1;
+				lampBits[i]=1;
 			}
 			i++;
 			state=state>>1;
 		}
-		if(s[2]==1){
+		if(lampBits[2]==1){
 			switchView01.setVisibility(View.VISIBLE);
 			switchView01.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 		}else{
 			switchView01.setVisibility(View.INVISIBLE);
 		}
-		if(s[1]==1){
+		if(lampBits[1]==1){
 			switchView02.setVisibility(View.VISIBLE);
 			switchView02.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 		}else{
 			switchView02.setVisibility(View.INVISIBLE);
 		}
-		if(s[0]==1){
+		if(lampBits[0]==1){
 			switchView03.setVisibility(View.VISIBLE);
 			switchView03.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 		}else{
@@ -444,9 +444,9 @@ public class TigerUI extends Activity{
 					// slot 3 and the lamp bit mask in slot 4.
 					int[] rate=TigerLoadNet.tigerRate[TigerLoadNet.tigerRateIndex];
 					//判断是否宝宝提醒
-					int dialog = TigerLoadNet.setSuggest(rate[3]);//倍数
-					if(dialog!=0){
-						showTipView(dialog);
+					int tipResId = TigerLoadNet.setSuggest(rate[3]);//倍数
+					if(tipResId!=0){
+						showTipView(tipResId);
 					}
 					else{
 						if(rate[3]!=0){
@@ -491,11 +491,11 @@ public class TigerUI extends Activity{
 		// The trailing comma is dropped: "1:100,2:200," is posted as "1:100,2:200". An empty
 		// buffer posts an empty string.
 		final int sent = bets.length();
-		String bet = sent==0?"":(bets.substring(0, sent-1));
+		String betsParam = sent==0?"":(bets.substring(0, sent-1));
 		
 		HttpPost httpRequest = new HttpPost(httpUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("bets", bet));
+		params.add(new BasicNameValuePair("bets", betsParam));
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
@@ -505,7 +505,7 @@ public class TigerUI extends Activity{
 				if(handler!=null){
 					if(isView){
 					//数据保存和取出
-					if(handler.getStatus().equals("0")){
+					if(handler.getStatus().equals(TigerLoadNet.state_ok)){
 						//清空
 						bets.delete(0, sent);
 						messageListener.post(new Runnable() { public void run() {
@@ -519,7 +519,7 @@ public class TigerUI extends Activity{
 						//设置奖池
 						setTextJack();
 						}});
-					}else if(handler.getStatus().equals("50005")){
+					}else if(handler.getStatus().equals(TigerLoadNet.state_05)){
 						//余额不足或者倍率数据
 						messageListener.post(new Runnable() { public void run() {
 						showDialog(handler.getDesc());
@@ -528,7 +528,7 @@ public class TigerUI extends Activity{
 					}
 					else{
 						//数据保存和取出
-						if(handler.getStatus().equals("0")){
+						if(handler.getStatus().equals(TigerLoadNet.state_ok)){
 							//清空
 							bets.delete(0, sent);
 						}
@@ -691,7 +691,7 @@ public class TigerUI extends Activity{
 	
 	private void setGetCoin(int coin){
 		if (coin >= 10000) {
-			getCoinTextView.setText(String.valueOf(coin/10000 + "万"));
+			getCoinTextView.setText(coin/10000 + "万");
 		} else {
 			getCoinTextView.setText(String.valueOf(coin));
 		}
@@ -712,13 +712,13 @@ public class TigerUI extends Activity{
 	 * 30000). It is static, so it only touches the static fields and views.
 	 */
 	public static void setChangeArea(){
-		if(maxBet==300){
+		if(maxBet==LOW_AREA){
 			bet=10000;//大额下注设置为1w
-			maxBet=30000;
+			maxBet=HIGH_AREA;
 		}
 		else{
 			bet=100;//小额下注设置为100
-			maxBet=300;
+			maxBet=LOW_AREA;
 		}
 		setTextBet();
 		coinTotalTextView.setText(String.valueOf(total-bet)+"  ");
@@ -726,8 +726,8 @@ public class TigerUI extends Activity{
 	
 	private void showSetDialog(){
 		new AlertDialog.Builder(TigerUI.this).setTitle(R.string.tiger_set_title).setItems(R.array.tiger_set_iterms, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichcountry) {
-            	switch(whichcountry){
+            public void onClick(DialogInterface dialog, int which) {
+            	switch(which){
             	case 0:
             		// Entering the high area needs at least 10000 coins. Leaving it is always
             		// allowed.
@@ -758,8 +758,8 @@ public class TigerUI extends Activity{
 		total+=bet*(rate-1);
 	}
 	
-	private void setTotal(long to){
-		total = to;
+	private void setTotal(long newTotal){
+		total = newTotal;
 		TigerHighPowerArea.IsEnterHighPower(this, total);
 		coinTotalTextView.setText(total + "  ");
 	}
@@ -830,16 +830,16 @@ public class TigerUI extends Activity{
             // Parse the xml-data from our URL.
             xr.parse(new InputSource(u.openStream()));
 
-            String sint = myHandler.getStatus();
-            if("0".equals(sint)){
+            String status = myHandler.getStatus();
+            if(TigerLoadNet.state_ok.equals(status)){
             	//激活成功，激活获取关键数据
             	TigerLoadNet.initData(context, myHandler);
             	messageListener.sendEmptyMessage(TASK1_COMPLETE);
             }
-            else if("50003".equals(sint)){
+            else if(TigerLoadNet.state_03.equals(status)){
             	messageListener.sendEmptyMessage(TASK1_STATE0304_UNCOMPLETE);
             }
-            else if("50004".equals(sint)){
+            else if(TigerLoadNet.state_04.equals(status)){
             	messageListener.sendEmptyMessage(TASK1_STATE0304_UNCOMPLETE);
             }
             else{
@@ -863,12 +863,10 @@ public class TigerUI extends Activity{
 					 showDialog(getString(R.string.err_load_rate_data));
 					 break;
 				case TASK1_STATE_UNCOMPLETE:
-					String error = myHandler.getDesc();
-					 showDialog(error);
+					 showDialog(myHandler.getDesc());
 					 break;
 				case TASK1_STATE0304_UNCOMPLETE:
-					String str = myHandler.getDesc();
-					showResetDialog(str);
+					showResetDialog(myHandler.getDesc());
 					break;
 				//页面初始化
 				case TASK1_COMPLETE:

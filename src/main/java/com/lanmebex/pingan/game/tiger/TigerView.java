@@ -79,9 +79,9 @@ public class TigerView extends View {
 		int leftMargin = 0;
 		int topMargin = 0;
 		// 已选取图标下标
-		List<Integer> isSelect = new ArrayList<Integer>();
+		List<Integer> selectedIndices = new ArrayList<Integer>();
 		// 顺序赋给当前下标值
-		isSelect.add(TigerLoadNet.tigerRate[TigerLoadNet.tigerRateIndex][tigerview_index]-1);
+		selectedIndices.add(TigerLoadNet.tigerRate[TigerLoadNet.tigerRateIndex][tigerview_index]-1);
 		for (int i = 0; i < showNum; i++) {
 			// 中奖图片放中间
 			int random = 0;
@@ -91,8 +91,8 @@ public class TigerView extends View {
 			} else if (showNum < TigerLoadNet.mPicID.length) {
 				do{
 					random = (int) (Math.random() * TigerLoadNet.mPicID.length);
-				}while(isSelect.contains(random));
-				isSelect.add(random);
+				}while(selectedIndices.contains(random));
+				selectedIndices.add(random);
 			} else {
 				random = (int) (Math.random() * TigerLoadNet.mPicID.length);
 			}
@@ -203,7 +203,7 @@ public class TigerView extends View {
 
 	public void onDestory() {
 		// onDraw skips null bitmaps, and both height getters then return 0.
-		TigerView.this.showPicture = null;
-		TigerView.this.repeatPicture = null;
+		showPicture = null;
+		repeatPicture = null;
 	}
 }
