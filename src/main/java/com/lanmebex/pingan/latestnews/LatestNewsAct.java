@@ -425,7 +425,7 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
             holder.time.setText(friendList1.get(position).getTime_display());
             
             // A null bitmap falls back to the default icon decoded once in the constructor.
-            Bitmap mIcon = UserConst.returnBitMap(Configuration.ruby_domain+friendList1.get(position).getIcon(),"/45_45");
+            Bitmap mIcon = UserConst.returnBitMap(Configuration.ruby_domain+friendList1.get(position).getIcon(),UserConst.SMALL_SIZE);
             if (mIcon == null) {
             	holder.icon.setImageBitmap(defaultIcon);
 	        } else {
@@ -540,7 +540,7 @@ public class LatestNewsAct extends Activity implements OnTouchListener, OnGestur
             holder.message.setText(friendList2.get(position).getDescription());
             holder.time.setText(friendList2.get(position).getTime_display());
             
-            Bitmap mIcon = UserConst.returnBitMap(Configuration.ruby_domain+friendList2.get(position).getIcon(),"/45_45");
+            Bitmap mIcon = UserConst.returnBitMap(Configuration.ruby_domain+friendList2.get(position).getIcon(),UserConst.SMALL_SIZE);
             if (mIcon == null) {
             	holder.icon.setImageBitmap(defaultIcon);
 	        } else {

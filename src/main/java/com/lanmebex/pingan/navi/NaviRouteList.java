@@ -73,8 +73,8 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
     private String start_address = "";
     private String end_address = "";
     private String destination_sll = "";
-    private EfficientAdapter Adapter;
-    private StepsBean getStep;
+    private EfficientAdapter adapter;
+    private StepsBean intentSteps;
     ProgressBar navigationProgressBar;
     private double my_latitude = 0d,my_longitude = 0d;
     private Location                       mLocation01;
@@ -84,9 +84,9 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
         // 创建实例
         ttsplayer = new TTSPlayer();
         handle = new LongInt();
-        String cnlib=new String("/data/data/com.lanmebex.pingan/lib/libCNPackage.so");
-        String enlib=new String("/data/data/com.lanmebex.pingan/lib/libENPackage.so");
-        String dmlib=new String("EMLIB");
+        String cnlib="/data/data/com.lanmebex.pingan/lib/libCNPackage.so";
+        String enlib="/data/data/com.lanmebex.pingan/lib/libENPackage.so";
+        String dmlib="EMLIB";
         // init fills handle; every later player call passes handle.nValue.
         ttsplayer.init(cnlib, enlib, dmlib, handle);
         
@@ -118,15 +118,15 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
             try{
                 getLocation(location);
                 if(isStart){
-                    String voice1 = voicePlay.getPlayText_Interface((float)(my_longitude), (float)(my_latitude), location.getSpeed(), location.getBearing());
+                    String prompt = voicePlay.getPlayText_Interface((float)(my_longitude), (float)(my_latitude), location.getSpeed(), location.getBearing());
                     // An empty prompt or the arrival text is not spoken, and the current playback
                     // is left running.
-                    if (TextUtils.isEmpty(voice1)||"您已到达终点，欢迎您再次使用平安车主宝典语音导航服务！".equals(voice1)) return;
-                    if(!"-1".equals(voice1)){
+                    if (TextUtils.isEmpty(prompt)||play.ARRIVE_TEXT.equals(prompt)) return;
+                    if(!"-1".equals(prompt)){
                         // Stops the current prompt first so the new one is not queued behind stale
                         // speech.
                         stop();
-                        play(voice1);
+                        play(prompt);
                     }else{
                         // "-1" 表示需要重新获取路线
                         work(Configuration.GET_NAVIGATION_DATA_GAODE+"&userid="+LanmebexUtil.getUserID(NaviRouteList.this)+"&user_lat="+
@@ -153,8 +153,8 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
     public Location getLocationPrivider(LocationManager mLocationManager01){
         Location retLocation = null;
         try {
-            retLocation = mLocationManager01.getLastKnownLocation("gps");
-            if(retLocation==null) retLocation = mLocationManager01.getLastKnownLocation("network");
+            retLocation = mLocationManager01.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if(retLocation==null) retLocation = mLocationManager01.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
         try{
             // When steps arrive through the intent, TaskWork uses them and never fetches the URL,
             // including on re-route.
-            getStep = (StepsBean)getIntent().getExtras().getSerializable("STEPS");
+            intentSteps = (StepsBean)getIntent().getExtras().getSerializable("STEPS");
         }catch(Exception e){}
         
         mLocationManager01 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -268,9 +268,9 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
                     if(steps.size() != 0){
                         isStart = true;
                         dbAdapter.create_his(end_address, getIntent().getStringExtra("destination_sll"));
-                        String T = "你将前往"+end_address+"，全程"+c_distance.getText()+",现在开始导航";
+                        String announcement = "你将前往"+end_address+"，全程"+c_distance.getText()+",现在开始导航";
                         stop();
-                        play(T);
+                        play(announcement);
                         naviStartBtn.setVisibility(View.GONE);
                     }
                 }catch(Exception e){}
@@ -362,11 +362,11 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
                             }
                             // Reuses the adapter only if it is still attached. After a failure, an
                             // EmptyAdapter has replaced it, so a new one is created.
-                            if(Adapter != null && listView.getAdapter().equals(Adapter)){
-                                Adapter.notifyDataSetChanged();
+                            if(adapter != null && listView.getAdapter().equals(adapter)){
+                                adapter.notifyDataSetChanged();
                             }else{
-                                Adapter = new EfficientAdapter(NaviRouteList.this);
-                                listView.setAdapter(Adapter);
+                                adapter = new EfficientAdapter(NaviRouteList.this);
+                                listView.setAdapter(adapter);
                             }
                         }else{
                             Toast.makeText(NaviRouteList.this, "没有获得导航路线", Toast.LENGTH_LONG).show();
@@ -385,7 +385,7 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
         }
     };
     
-    private void work(String URL){
+    private void work(String url){
         // A coordinate of exactly 0 counts as "no fix". Nothing is fetched and the progress bar is
         // not shown.
         if(0 == my_latitude || 0 == my_longitude){
@@ -395,7 +395,7 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
         navigationProgressBar.setVisibility(View.VISIBLE);
         navigationProgressBar.setMax(100);
         navigationProgressBar.setProgress(0);
-        Thread childThread = new Thread(new TaskWork(URL));
+        Thread childThread = new Thread(new TaskWork(url));
         childThread.start();
     }
     
@@ -411,12 +411,12 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
         }
         public void run() {
             try{
-                if(getStep != null){
-                    steps = getStep.getSteps();
-                    c_duration = getStep.getC_duration();
-                    c_distance = getStep.getC_distance();
-                    start_address = getStep.getStart_address();
-                    end_address = getStep.getEnd_address();
+                if(intentSteps != null){
+                    steps = intentSteps.getSteps();
+                    c_duration = intentSteps.getC_duration();
+                    c_distance = intentSteps.getC_distance();
+                    start_address = intentSteps.getStart_address();
+                    end_address = intentSteps.getEnd_address();
                     messageListener.sendEmptyMessage(TASK_COMPLETE);
                 }else{
                     URL url = new URL(this.path);
@@ -460,12 +460,12 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
      */
     private class EfficientAdapter extends BaseAdapter{
         private LayoutInflater mInflater;
-        private int resId1,resId2;
+        private int startIconRes,endIconRes;
         
         public EfficientAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
-            resId1 = R.drawable.route_start;
-            resId2 = R.drawable.route_end;
+            startIconRes = R.drawable.route_start;
+            endIconRes = R.drawable.route_end;
         }
 
         public int getCount() {
@@ -504,13 +504,13 @@ public class NaviRouteList extends Activity implements ITTSProgressProc{
                 holder.route_img.setVisibility(View.VISIBLE);
                 holder.route_tip.setVisibility(View.VISIBLE);
                 holder.step.setVisibility(View.GONE);
-                holder.route_img.setImageResource(resId1);
+                holder.route_img.setImageResource(startIconRes);
                 holder.route_tip.setText(start_address);
             }else if(NaviRouteList.this.steps.size()+add-1 == position){
                 holder.route_img.setVisibility(View.VISIBLE);
                 holder.route_tip.setVisibility(View.VISIBLE);
                 holder.step.setVisibility(View.GONE);
-                holder.route_img.setImageResource(resId2);
+                holder.route_img.setImageResource(endIconRes);
                 holder.route_tip.setText(end_address);
             }else{
                 holder.route_img.setVisibility(View.GONE);

@@ -315,7 +315,7 @@ public class NaviSetting extends MapActivity{
 		try 
 		{    	
 			//打开url连接
-			httpsConn = (URLConnection) myURL.openConnection();
+			httpsConn = myURL.openConnection();
 			
 	    	//开始读数据
 	    	if (httpsConn != null)
@@ -671,7 +671,7 @@ public class NaviSetting extends MapActivity{
 		try 
 		{
 			
-			httpsConn = (URLConnection) myURL.openConnection();
+			httpsConn = myURL.openConnection();
 	    	String data;
 	        
 	    	if (httpsConn != null)

@@ -1019,7 +1019,7 @@ private	 class Task extends Thread{
 	     
 		  private Context mContext;
 		  private boolean ok = false;
-		  private int temp = -1;
+		  private int changedSynId = -1;
 
 		  
 		  public ImageAdapter(Context c) {
@@ -1027,12 +1027,12 @@ private	 class Task extends Thread{
 		   
 		   
 		  }
-		  public ImageAdapter(Context c,int iTemp,boolean ok){
-		 	 temp = iTemp; 
+		  public ImageAdapter(Context c,int syId,boolean ok){
+		 	 changedSynId = syId; 
 		 	 this.ok = ok;
 		 	 
 		 	 HashMap hash = new HashMap();
-		 	 hash.put(iTemp, !ok);
+		 	 hash.put(syId, !ok);
 
 		 		 if(intList.size()==0)
 		 		intList.add(hash);
@@ -1040,9 +1040,9 @@ private	 class Task extends Thread{
 		 		 
 		 		 for(int j=0;j<intList.size();j++){
 
-		 			 if(!intList.get(j).keySet().contains(iTemp)){
+		 			 if(!intList.get(j).keySet().contains(syId)){
 		 				intList.add(hash);
-		 			 }else if(intList.get(j).keySet().contains(iTemp)){
+		 			 }else if(intList.get(j).keySet().contains(syId)){
 		 				 if(((Boolean)intList.get(j).get(intList.get(j).keySet().toArray()[0]))==ok)
 		 				intList.add(hash);
 		 			 }
@@ -1077,12 +1077,12 @@ private	 class Task extends Thread{
 		   
 			
 		   if(position < list.size()){
-			  int tempInt = -1;
-			  if(temp!=-1){
+			  int listedSynId = -1;
+			  if(changedSynId!=-1){
 			  for(int j = 0 ; j < intList.size();j++){
-       		     tempInt = (Integer) intList.get(j).keySet().toArray()[0];
+       		     listedSynId = (Integer) intList.get(j).keySet().toArray()[0];
        		     
-       		     if(position+1 == tempInt){
+       		     if(position+1 == listedSynId){
        		    	
        		    	 if(!ok){
            		    	 imageView.setImageBitmap(LanmebexUtil.returnRateBitMap(list.get(position).getSyn0mg()));
@@ -1092,11 +1092,11 @@ private	 class Task extends Thread{
        		     }	 
        		 }  
              }
-			  if("0".equals(list.get(position).getSyns())&&(position+1!=tempInt)){
+			  if("0".equals(list.get(position).getSyns())&&(position+1!=listedSynId)){
 				 
 				 imageView.setImageBitmap(LanmebexUtil.returnRateBitMap(list.get(position).getSyn0mg()));
 				 
-			  }else if("1".equals(list.get(position).getSyns())&&(position+1!=tempInt)){
+			  }else if("1".equals(list.get(position).getSyns())&&(position+1!=listedSynId)){
 				  imageView.setImageBitmap(LanmebexUtil.returnRateBitMap(list.get(position).getSysn1mg()));
 				  //找出这个同步网站获得同步成功，找出即可
 				  synidsAdd(list.get(position).getSyni());
@@ -1119,11 +1119,11 @@ private	 class Task extends Thread{
 	 		   gallery.setSelection(RecordNewsAct.this.list.size()-1); 
 	    	
 	    	boolean flag = false;
-	    	int tempInt = -1;
+	    	int listedSynId = -1;
 	    	if(position < list.size()){
     		  
 	    		for(int j = 0 ; j < intList.size();j++){
-	        		     tempInt = (Integer) intList.get(j).keySet().toArray()[0];
+	        		     listedSynId = (Integer) intList.get(j).keySet().toArray()[0];
 	        		     flag = (Boolean)intList.get(j).get(intList.get(j).keySet().toArray()[0]);
 	        		     
 	    		}
@@ -1135,7 +1135,7 @@ private	 class Task extends Thread{
     		  showDailog(Integer.parseInt(list.get(position).getSyni()),list.get(position).getSynt(),true);
 				 
 			   }else if("1".equals(list.get(position).getSyns())){
-				    if(position+1==tempInt){
+				    if(position+1==listedSynId){
 				    	
 				      if(!flag){
 				       showDialog2("提示","确认本次要取消同步吗？",position+1,false);
@@ -1198,7 +1198,7 @@ private	 class Task extends Thread{
 			
 			locationTxt.setText(txt);
 			
-			Storage.saveString(this, "SEARCH_SETTING", "SEARCH_LOCATION",txt+"");
+			Storage.saveString(this, Storage.SearchLocationSetting, Storage.hasSearchLocation, txt);
 			
 			locationTxt.requestFocus();
 			locationTxt.setFocusableInTouchMode(true);
