@@ -111,13 +111,13 @@ public class BreakRulesAct extends Activity {
 		carType.setTag("car_type");
 		carType.setSelection(Integer.parseInt(form.getCar_type()) - 1);
 		layout.addView(carType);
-		String[] v = values(form);
+		String[] fieldValues = values(form);
 		for (int i = 0; i < NAMES.length; i++) {
 			edits[i] = new EditText(this);
 			edits[i].setTag(NAMES[i]);
 			edits[i].setHint(HINTS[i]);
 			edits[i].setSingleLine(true);
-			edits[i].setText(v[i]);
+			edits[i].setText(fieldValues[i]);
 			layout.addView(edits[i]);
 		}
 		((Button) findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
@@ -152,9 +152,9 @@ public class BreakRulesAct extends Activity {
 		// 存下这次查询
 		dbAdapter.insert_breakrule(form);
 		String url = Configuration.GET_BREAKRULE_URL + "&car_type=" + form.getCar_type();
-		String[] v = values(form);
+		String[] fieldValues = values(form);
 		for (int i = 0; i < NAMES.length; i++) {
-			url += "&" + NAMES[i] + "=" + URLEncoder.encode(v[i]);
+			url += "&" + NAMES[i] + "=" + URLEncoder.encode(fieldValues[i]);
 		}
 		pDialog = ProgressDialog.show(this, getString(R.string.progress_dialog_title),
 				getString(R.string.progress_dialog_message), true, false);

@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			pDialog.dismiss();
-			if (msg.what == -1) {
+			if (msg.what == RegistActivity.TASK_UNCOMPLETE) {
 				showDialog("错误消息", getString(R.string.err_load_data));
 			} else if ("0".equals(regist.getStatus())) {
 				SharedPreferences settings = getSharedPreferences(RegistActivity.REGIST_SETTING,
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 				stateBean = handler.getStateBean();
 				messageListener.sendEmptyMessage(RegistActivity.TASK_COMPLETE);
 			} catch (Exception e) {
-				messageListener.sendEmptyMessage(-1);
+				messageListener.sendEmptyMessage(RegistActivity.TASK_UNCOMPLETE);
 			}
 		}
 	}

@@ -81,15 +81,15 @@ public class LanmeBexMessageCenterActivity extends Activity {
 					MessageHandler handler = new MessageHandler();
 					xr.setContentHandler(handler);
 					xr.parse(new InputSource(new URL(url).openStream()));
-					handler1.sendMessage(handler1.obtainMessage(OK, tab, 0, handler.getList()));
+					messageListener.sendMessage(messageListener.obtainMessage(OK, tab, 0, handler.getList()));
 				} catch (Exception e) {
-					handler1.sendMessage(handler1.obtainMessage(-1, tab, 0));
+					messageListener.sendMessage(messageListener.obtainMessage(-1, tab, 0));
 				}
 			}
 		}).start();
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler messageListener = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {

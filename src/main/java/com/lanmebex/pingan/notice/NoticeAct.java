@@ -27,7 +27,6 @@ import com.lanmebex.util.Configuration;
 import com.lanmebex.util.EmptyAdapter;
 import com.lanmebex.util.LanmebexUtil;
 
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +65,6 @@ public class NoticeAct extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_notice);
 		listView = (ListView) findViewById(R.id.list);
-		listView = (ListView) findViewById(R.id.list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setLongClickable(true);
 		mProgressBar01 = (ProgressBar) findViewById(R.id.myProgressBar1);
@@ -87,7 +85,7 @@ public class NoticeAct extends Activity {
 					// The key "noticeBean" must match the one NoticeSingleAct reads. While the
 					// empty or error row is shown, list is empty, so get throws and the catch
 					// turns the click into a no-op.
-					i.putExtra("noticeBean", (Serializable)list.get(position));
+					i.putExtra("noticeBean", list.get(position));
 					NoticeAct.this.startActivity(i);	
 				} catch (Exception e) {
 					e.printStackTrace();

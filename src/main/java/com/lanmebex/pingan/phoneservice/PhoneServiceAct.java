@@ -71,12 +71,12 @@ public class PhoneServiceAct extends Activity {
 
 	/** 取得搜索历史关键字 */
 	private String[] getKeyWordHis() {
-		String temp = settings.getString("keywordHis", null);
+		String savedHistory = settings.getString("keywordHis", null);
 		String[] keywordHis = null;
-		if (temp != null) {
+		if (savedHistory != null) {
 			// For example, "tea;bank;" splits to ["tea", "bank"], because split drops trailing
 			// empty strings.
-			keywordHis = temp.split(";");
+			keywordHis = savedHistory.split(";");
 		} else {
 			keywordHis = new String[0];
 		}
@@ -143,7 +143,7 @@ public class PhoneServiceAct extends Activity {
 		editText = (AutoCompleteTextView) findViewById(R.id.keywordEdt);
 
 		// 输入搜索取得设置存储相关的参数
-		settings = getSharedPreferences(MAP_SETTING, 0);
+		settings = getSharedPreferences(MAP_SETTING, Context.MODE_PRIVATE);
 		if (settings != null)
 			editor = settings.edit();
 

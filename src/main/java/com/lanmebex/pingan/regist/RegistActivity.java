@@ -216,7 +216,7 @@ public class RegistActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case -1:
+			case TASK_UNCOMPLETE:
 				showDialog("错误消息", getString(R.string.err_load_data),regist.getStatus());
 				break;
 			case TASK_COMPLETE:
@@ -262,7 +262,7 @@ public class RegistActivity extends Activity {
 				stateBean = myExampleHandler.getStateBean();
 				messageListener.sendEmptyMessage(TASK_COMPLETE);
 			} catch (Exception e) {
-				messageListener.sendEmptyMessage(-1);
+				messageListener.sendEmptyMessage(TASK_UNCOMPLETE);
 			}
 		}
 	}
@@ -276,13 +276,13 @@ public class RegistActivity extends Activity {
 						if ("0".equals(state)) {
 							String userid = regist.getUser_id();
 							String username = regist.getUser_name();
-							String g = regist.getGender();
-							g = null==g || "".equals(g.trim()) ? gender : g;
+							String userGender = regist.getGender();
+							userGender = null==userGender || "".equals(userGender.trim()) ? gender : userGender;
 							if (null!=userid && !"".equals(userid) 
 									&& null!=username && !"".equals(username) && "0".equals(regist.getStatus())) {
 								SharedPreferences settings = getSharedPreferences(REGIST_SETTING,
 										Context.MODE_PRIVATE);
-								settings.edit().putString(USER_ID, userid).putString(USER_Name, username).putString(GENDER, g)
+								settings.edit().putString(USER_ID, userid).putString(USER_Name, username).putString(GENDER, userGender)
 										.commit();
 							}
 							setResult(101);

@@ -24,6 +24,7 @@ import com.lanmebex.pingan.R;
 import com.lanmebex.pingan.friend.FriendActivity;
 import com.lanmebex.pingan.login.LoginActivity;
 import com.lanmebex.pingan.messagecenter.bean.MessageService;
+import com.lanmebex.pingan.regist.RegistActivity;
 import com.lanmebex.pingan.synch.SynchListAct;
 import com.lanmebex.pingan.webview.WebViewAboutmeAct;
 import com.lanmebex.pingan.webview.WebViewAct;
@@ -35,7 +36,7 @@ public class SettingAct extends Activity {
 	/**
 	 * Starts empty so getCount() returns 0 until onCreate loads the row labels.
 	 */
-	private String[] countries = new String[] {};
+	private String[] settingItems = new String[] {};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class SettingAct extends Activity {
 			}
 		});
 
-		countries = this.getResources().getStringArray(R.array.user_setting_dialog_items);
+		settingItems = this.getResources().getStringArray(R.array.user_setting_dialog_items);
 
 		ListView listView = (ListView) this.findViewById(R.id.list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -115,10 +116,10 @@ public class SettingAct extends Activity {
 								if(userid!=null && !"".equals(userid)){
 									SettingAct.this.stopService(new Intent(SettingAct.this,MessageService.class));
 								}
-								// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the
-								// cleared settings are saved before the login screen opens.
+								// commit() writes synchronously, so the cleared settings are saved before the login
+								// screen opens.
 								SharedPreferences settings = SettingAct.this.getSharedPreferences(
-										"Regist_Setting", 0);
+										RegistActivity.REGIST_SETTING, Context.MODE_PRIVATE);
 								settings.edit().clear().commit();
 								Intent i = new Intent();
 								i.setClass(SettingAct.this, LoginActivity.class);
@@ -171,12 +172,12 @@ public class SettingAct extends Activity {
 
 		/**
 		 * The number of items in the list is determined by the number of
-		 * countries in our array.
+		 * setting items in our array.
 		 * 
 		 * @see android.widget.ListAdapter#getCount()
 		 */
 		public int getCount() {
-			return countries.length;
+			return settingItems.length;
 		}
 
 		/**
@@ -242,7 +243,7 @@ public class SettingAct extends Activity {
 
 			// If weren't re-ordering this you could rely on what you set last
 			// time
-			holder.name.setText(countries[position]);
+			holder.name.setText(settingItems[position]);
 			// Both text and icon are set on every call, because a recycled row would otherwise
 			// still show the previous row's values.
 			holder.imageView.setImageDrawable(drawable[position]);

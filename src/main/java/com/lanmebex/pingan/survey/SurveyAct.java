@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public class SurveyAct extends Activity {
-    protected static final String MIME_TYPE_IMAGE_JPEG = "image/*";
+    protected static final String MIME_TYPE_IMAGE = "image/*";
     // 用来标识请求照相功能的activity
     protected static final int PICK_FROM_CAMERA = 20101216;
     // 用来标识请求gallery的activity
@@ -133,7 +133,7 @@ public class SurveyAct extends Activity {
                             Intent mIntent = new Intent(
                                     Intent.ACTION_GET_CONTENT);
                             mIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                            mIntent.setType(MIME_TYPE_IMAGE_JPEG);
+                            mIntent.setType(MIME_TYPE_IMAGE);
                             startActivityForResult(mIntent, ACTIVITY_GET_IMAGE);
                         }
                     }
@@ -206,8 +206,8 @@ public class SurveyAct extends Activity {
 
             ContentResolver resolver = getContentResolver();  
             try {  
-                FileOutputStream fips = new FileOutputStream(tempPic);  
-                fips.close();
+                FileOutputStream tempOut = new FileOutputStream(tempPic);  
+                tempOut.close();
                 if (requestCode == ACTIVITY_GET_IMAGE) {  
                     originalUri = data.getData();  
                 }  
@@ -310,7 +310,7 @@ public class SurveyAct extends Activity {
     private void getImage() {
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
-            intent.setType("image/*");
+            intent.setType(MIME_TYPE_IMAGE);
             intent.putExtra("crop", false);
             intent.putExtra("scale", true);
             intent.putExtra("return-data", true);

@@ -69,7 +69,6 @@ public class SynchListAct extends Activity {
 		userid = LanmebexUtil.getUserID(this);
 		url2 = url2 + "&userid=" + userid;
 		listView = (ListView) findViewById(R.id.list);
-		listView = (ListView) findViewById(R.id.list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setLongClickable(true);
 		mProgressBar01 = (ProgressBar) findViewById(R.id.myProgressBar1);
@@ -161,8 +160,8 @@ public class SynchListAct extends Activity {
 		private Context context;
 		private LayoutInflater myInflater;
 
-		public EfficAdapter(Context contexti) {
-			context = contexti;
+		public EfficAdapter(Context context) {
+			this.context = context;
 			myInflater = LayoutInflater.from(context);
 		}
 
@@ -252,7 +251,7 @@ public class SynchListAct extends Activity {
 		task.start();
 	}
 	
-	private void showDailog(final int i,String message,final boolean open) {
+	private void showDailog(final int synId,String message,final boolean open) {
 		textEntryView = LayoutInflater.from(SynchListAct.this).inflate(
 				R.layout.alert_dialog_text_entry1, null);
 		new AlertDialog.Builder(SynchListAct.this).setMessage(message).setView(textEntryView)
@@ -261,12 +260,12 @@ public class SynchListAct extends Activity {
 					int whichButton) {
 				EditText name = (EditText) textEntryView
 						.findViewById(R.id.username_edit);
-				String na = name.getText().toString().trim();
+				String account = name.getText().toString().trim();
 				
 				EditText pwd = (EditText) textEntryView
 						.findViewById(R.id.password_edit);
-				String pw = pwd.getText().toString().trim();
-				if(na==null||pw==null||"".equals(na)||"".equals(pw)){
+				String password = pwd.getText().toString().trim();
+				if(account==null||password==null||"".equals(account)||"".equals(password)){
 					new AlertDialog.Builder(SynchListAct.this).setMessage("账号或密码不能为空").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							
@@ -274,7 +273,7 @@ public class SynchListAct extends Activity {
 					}).show();
 					return;
 				}
-				work1(url2+"&type=1"+"&synid=" + i+"&syn_username="+Uri.encode(na)+"&syn_pwd="+Uri.encode(pw),i,open);
+				work1(url2+"&type=1"+"&synid=" + synId+"&syn_username="+Uri.encode(account)+"&syn_pwd="+Uri.encode(password),synId,open);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
@@ -365,10 +364,8 @@ public class SynchListAct extends Activity {
 				message).setPositiveButton("确 定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String temp = "&type=2"+"&synid="
-						+syId;
 				        work1(Configuration.SETTING_SYN_URL+ "&userid=" + userid
-								+temp, syId,false);
+								+ "&type=2" + "&synid=" + syId, syId, false);
 							}
 				}).setNegativeButton("取 消",
 				new DialogInterface.OnClickListener() {

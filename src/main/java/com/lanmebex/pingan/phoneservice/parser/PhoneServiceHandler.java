@@ -16,7 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class PhoneServiceHandler extends DefaultHandler {
 
 	private List<PhoneServiceBean> list = new ArrayList<PhoneServiceBean>();
-	private List<PhoneCateBean> list1 = new ArrayList<PhoneCateBean>();
+	private List<PhoneCateBean> cateList = new ArrayList<PhoneCateBean>();
 
 	// 常用号码
 	public List<PhoneServiceBean> getList() {
@@ -25,7 +25,7 @@ public class PhoneServiceHandler extends DefaultHandler {
 
 	// 热线分类
 	public List<PhoneCateBean> getList1() {
-		return list1;
+		return cateList;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class PhoneServiceHandler extends DefaultHandler {
 			PhoneCateBean cate = new PhoneCateBean();
 			cate.setId(atts.getValue("id"));
 			cate.setName(atts.getValue("name"));
-			list1.add(cate);
+			cateList.add(cate);
 		} else if (localName.equals("hotline")) {
 			PhoneServiceBean bean = new PhoneServiceBean();
 			bean.setName(atts.getValue("name"));

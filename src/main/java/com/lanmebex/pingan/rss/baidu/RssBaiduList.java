@@ -183,8 +183,7 @@ public class RssBaiduList extends Activity {
 		if(!"".equals(this.getIntent().getStringExtra("CATEURL")) && this.getIntent().getStringExtra("CATEURL") != null){
 			work(this.getIntent().getStringExtra("CATEURL"));
 		}else{/*先网络获取当前城市，再生成地址*/
-			String uu = Configuration.GET_CITYNAME_BY_LAT_LON;
-			StringBuilder sBuilder = new StringBuilder(uu);
+			StringBuilder sBuilder = new StringBuilder(Configuration.GET_CITYNAME_BY_LAT_LON);
 			sBuilder.append("&userid=");
 			sBuilder.append(LanmebexUtil.getUserID(this));
 			sBuilder.append("&lat=");

@@ -47,7 +47,6 @@ import com.lanmebex.util.UserConst;
 import com.lanmebex.util.LanmebexUtil;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -746,7 +745,7 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 						Intent intent = new Intent();
 						intent.setClass(context, ReplyActivity.class);
 						intent.putExtra("type", "1");
-						intent.putExtra("rid", (Serializable) carClubCommentList.get(position - 1));
+						intent.putExtra("rid", carClubCommentList.get(position - 1));
 						context.startActivity(intent);
 					    }catch(Exception e){
 					    }		
@@ -924,7 +923,7 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 					// Tab 0 always replaces the details, so isAdd has no effect here.
 					carClubDetail = myExampleHandler.getCarClubDetail();
 				}else if (tab == 1) {
-					if (isAdd == false) {
+					if (!isAdd) {
 						carClubDoingsList = myExampleHandler
 								.getCarClubDoingsList();
 					} else {						
@@ -933,13 +932,13 @@ public class TianyiClubDetailAct extends Activity implements OnTouchListener, On
 						carClubDoingsList.addAll(myExampleHandler.getCarClubDoingsList());
 					}
 				} else if (tab == 2) {
-					if (isAdd == false) {
+					if (!isAdd) {
 						carClubCommentList = myExampleHandler.getCarClubCommentList();
 					} else {
 						carClubCommentList.addAll(myExampleHandler.getCarClubCommentList());
 					}
 				} else if(tab == 3){
-					if (isAdd == false) {
+					if (!isAdd) {
 						carClubMemberList = myExampleHandler.getCarClubMemberList();
 					} else {
 						carClubMemberList.addAll(myExampleHandler.getCarClubMemberList());
